@@ -1,0 +1,316 @@
+package com.dianping.movieheaven.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.alibaba.fastjson.JSON;
+import com.dianping.movieheaven.R;
+import com.dianping.movieheaven.listener.DebouncedClickListener;
+import com.dianping.movieheaven.app.MainApplication;
+import com.dianping.movieheaven.event.BusEvent;
+import com.dianping.movieheaven.event.EventBusProvider;
+import com.dianping.movieheaven.fragment.MovieCommentFragment;
+import com.dianping.movieheaven.fragment.MoviePlayDetailLeftFragment;
+import com.dianping.movieheaven.share.ShareHelper;
+import com.dianping.movieheaven.model.MovieDetail;
+import com.dianping.movieheaven.model.RealmCollectionModel;
+import com.dianping.movieheaven.model.RealmHistoryVideoModel;
+import com.dianping.movieheaven.model.ResultModel;
+import com.dianping.movieheaven.model.VideoSource;
+import com.dianping.movieheaven.retrofit.MovieApiClient;
+import com.dianping.movieheaven.utils.PreferenceHelper;
+import com.dalvolor.flux.actions.BaseLoadDataActionCreator;
+import com.dalvolor.flux.stores.BaseLoadDataStore;
+import com.dalvolor.utils.ImageUtils;
+import com.squareup.otto.Subscribe;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDetail, BaseLoadDataStore<MovieDetail>, BaseLoadDataActionCreator<MovieDetail>> {
+
+    private BroadcastReceiver jikeReceiver;
+
+    @BindView(R.id.act_movie_play_iv_img)
+    ImageView ivImg;
+
+    @BindView(R.id.act_movie_play_tv_actors)
+    TextView tvActors;
+
+    @BindView(R.id.act_movie_play_tv_area)
+    TextView tvArea;
+
+    @BindView(R.id.act_movie_play_tv_status)
+    TextView tvStatus;
+
+    @BindView(R.id.act_movie_play_tv_source)
+    TextView tvSource;
+
+    @BindView(R.id.act_movie_play_tv_type)
+    TextView tvType;
+
+    private MovieDetail movieDetail;
+
+    @BindView(R.id.activity_videoplay_tablayout)
+    TabLayout activityVideoplayTablayout;
+    @BindView(R.id.activity_videoplay_viewpager)
+    ViewPager activityVideoplayViewpager;
+
+    MoviePlayDetailLeftFragment detailFragment;
+    MovieCommentFragment commentFragment;
+
+    private RealmHistoryVideoModel historyVideo;
+    private String movieName;
+    private String videoType;
+    MenuItem favoriteMenuItem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        EventBusProvider.getInstance().register(this);
+
+        jikeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showToast("您已获取到【电影天堂】播放权限，可以返回观看电影。");
+                PreferenceHelper.getInstance().putInt("jike_query_day_of_month", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+            }
+        };
+
+        //注册广播
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ruguoapp.jike.intent.action.JIKE_VIDEO_PLAY");
+        registerReceiver(jikeReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusProvider.getInstance().unregister(this);
+
+        unregisterReceiver(jikeReceiver);
+    }
+
+    private List<VideoSource> sources;
+
+    private int sourceIndex;
+    private MovieDetail.SourceType sourceType;
+
+    // 1001: the source list changed, 1002: the selected episode index changed
+    @Subscribe
+    public void onEvent(BusEvent event) {
+        if (event.type == 1001) {
+            sources = (List<VideoSource>) event.data;
+        } else if (event.type == 1002) {
+            sourceIndex = (int) event.data;
+        }
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+
+        String id = getQueryParameter("movieId");
+        movieId = Integer.parseInt(id);
+
+        movieName = getQueryParameter("name");
+        videoType = getQueryParameter("type");
+
+        historyVideo = Realm.getDefaultInstance().where(RealmHistoryVideoModel.class)
+                .equalTo("aid", movieId).findFirst();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+
+        getSupportActionBar().setTitle(movieName);
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_movie_playinfo_store;
+    }
+
+    private int movieId;
+
+    @Override
+    protected void showMovieDetail(MovieDetail movieDetail) {
+        if (movieDetail.getSources() == null || movieDetail.getSources().size() == 0) {
+            showToast("未找到资源。");
+            finish();
+            return;
+        }
+
+        this.movieDetail = movieDetail;
+
+        if (movieDetail.isFavorite()) {
+            favoriteMenuItem.setIcon(R.drawable.ic_favorite_white_24dp);
+        } else {
+            favoriteMenuItem.setIcon(R.drawable.ic_favorite_border_white_24dp);
+        }
+
+        ImageUtils.loadImage(movieDetail.getImg(), ivImg);
+        tvStatus.setText("上映: " + movieDetail.getRelease());
+        tvType.setText("类型: " + movieDetail.getType());
+        tvActors.setText("演员: " + movieDetail.getActors());
+        tvArea.setText("地区: " + movieDetail.getArea());
+
+        if (historyVideo != null && !TextUtils.isEmpty(historyVideo.getSn())) {
+            for (MovieDetail.SourceType type : movieDetail.getSourceTypes()) {
+                if (type.getName().equals(historyVideo.getSn()) && type.getType().equals(historyVideo.getSt())) {
+                    sourceType = type;
+
+                    // 找到上次播放的资源index;
+                    for (int i = 0; i < movieDetail.getSources().size(); i++) {
+                        VideoSource v = movieDetail.getSources().get(i);
+                        if (v.getVid() == historyVideo.getVid()) {
+                            sourceIndex = i;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+
+        if (sourceType == null) {
+            sourceType = movieDetail.getSourceTypes().get(0);
+        }
+
+        sources = movieDetail.getSources();
+
+        tvSource.setText("来源: " + sourceType.getDesc());
+
+        detailFragment = MoviePlayDetailLeftFragment.newInstance(sourceIndex, sourceType, movieDetail);
+        commentFragment = MovieCommentFragment.newInstance(movieDetail.getDoubanId());
+        DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager());
+        activityVideoplayViewpager.setAdapter(adapter);
+        activityVideoplayTablayout.setupWithViewPager(activityVideoplayViewpager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_menu_movie_detail, menu);
+        favoriteMenuItem = menu.findItem(R.id.menu_main_act_favorite);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (movieDetail == null) {
+            return super.onOptionsItemSelected(item);
+        }
+
+        if (item.getItemId() == R.id.menu_main_act_share) {
+            ShareHelper.getInstance().share(this, movieDetail.getImg(), "我正在用电影天堂APP看" + movieName + " " + sources.get(sourceIndex).getName() +
+                            ", 最新最全没广告,你也来试试吧", "http://share.example/app.html"
+            );
+        } else if (item.getItemId() == R.id.menu_main_act_favorite) {
+            new DebouncedClickListener() {
+                @Override
+                protected void onDebouncedClick(View v) {
+                    List<Integer> ids = new ArrayList<>();
+
+                    // When adding, the locally stored collection is uploaded together with this movie
+                    if (!movieDetail.isFavorite()) {
+
+                        for (RealmCollectionModel collectionModel : Realm.getDefaultInstance().where(RealmCollectionModel.class).findAll()) {
+                            ids.add(Integer.parseInt(collectionModel.getVideoId()));
+                        }
+                        if (!ids.contains(movieDetail.getMovieId())) {
+                            ids.add(movieDetail.getMovieId());
+                        }
+                    } else {
+                        ids.add(movieDetail.getMovieId());
+                    }
+                    MovieApiClient.getInstance().videofavorite(MainApplication.getInstance().getAccountService().getToken(),
+                            JSON.toJSONString(ids), !movieDetail.isFavorite()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultModel>() {
+                        @Override
+                        public void call(ResultModel resultModel) {
+                            // The server now holds the collection, so the local copy is cleared
+                            Realm.getDefaultInstance().beginTransaction();
+                            for (RealmCollectionModel collection : Realm.getDefaultInstance().where(RealmCollectionModel.class).findAll()) {
+                                collection.deleteFromRealm();
+                            }
+                            Realm.getDefaultInstance().commitTransaction();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+
+                        }
+                    });
+
+                    movieDetail.setFavorite(!movieDetail.isFavorite());
+                    if (movieDetail.isFavorite()) {
+                        favoriteMenuItem.setIcon(R.drawable.ic_favorite_white_24dp);
+                    } else {
+                        favoriteMenuItem.setIcon(R.drawable.ic_favorite_border_white_24dp);
+                    }
+                }
+            }.onClick(new View(this));
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected Observable<MovieDetail> createDataObservable() {
+        String sType = historyVideo == null ? "" : historyVideo.getSt();
+        String sName = historyVideo == null ? "" : historyVideo.getSn();
+        return MovieApiClient.getInstance().getMovieDetail(movieId, "", sType, sName)
+                .compose(MovieApiClient.resultTransformer());
+    }
+
+    public class DetailPagerAdapter extends FragmentPagerAdapter {
+        private String[] titles = new String[]{"详情", "评论"};
+
+        public DetailPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return detailFragment;
+            }
+            return commentFragment;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dianping.movieheaven.activity;
+
+import com.dianping.movieheaven.fragment.v2.HistoryMovieFragment;
+import com.selnedor.xiaokanba.activity.TempletActivity;
+
+/**
+ * Screen that hosts the play history list under a fixed title.
+ */
+public class PlayHistoryActivity extends TempletActivity  {
+
+    @Override
+    public void initView() {
+        super.initView();
+        setTitle("播放记录");
+        HistoryMovieFragment historyMovieFragment = new HistoryMovieFragment();
+        setFragment(historyMovieFragment);
+    }
+}

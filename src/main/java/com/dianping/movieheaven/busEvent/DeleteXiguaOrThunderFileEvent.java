@@ -1,0 +1,14 @@
+package com.dianping.movieheaven.busEvent;
+
+/**
+ * Carries a name and a file path; both are stored as given, with no null check.
+ */
+public class DeleteXiguaOrThunderFileEvent {
+    public String name;
+    public String file;
+
+    public DeleteXiguaOrThunderFileEvent(String n, String f) {
+        this.name = n;
+        this.file = f;
+    }
+}

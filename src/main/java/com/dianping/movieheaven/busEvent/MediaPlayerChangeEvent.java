@@ -1,0 +1,13 @@
+package com.dianping.movieheaven.busEvent;
+
+/**
+ * Defaults to true, but every constructor call sets it explicitly.
+ */
+public class MediaPlayerChangeEvent {
+
+    public boolean usingExoPlayer = true;
+
+    public MediaPlayerChangeEvent(boolean usingE) {
+        usingExoPlayer = usingE;
+    }
+}

@@ -1,0 +1,63 @@
+package com.selnedor.xiaokanba.retrofit;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dianping.movieheaven.model.BaiduSubTitleModel;
+import com.dianping.movieheaven.model.MovieDetail;
+import com.dianping.movieheaven.model.VideoSource;
+import com.selnedor.xiaokanba.model.BaseModel;
+import com.dalvolor.retrofit.CacheType;
+import com.dalvolor.retrofit.UseCache;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import rx.Observable;
+
+public interface ApiService {
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/douban_index")
+    Observable<BaseModel<List<JSONObject>>> index(@Query("type") String type);
+
+    @UseCache(CacheType.NORMAL)
+    @GET("douban/douban_info")
+    Observable<BaseModel<JSONObject>> doubaninfo(@Query("id") String id);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/recommendations")
+    Observable<BaseModel<List<JSONObject>>> recommendations(@Query("id") String id);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/interests")
+    Observable<BaseModel<JSONObject>> interests(@Query("id") String id, @Query("sort") String sort, @Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/reviews")
+    Observable<BaseModel<JSONObject>> reviews(@Query("id") String id, @Query("sort") String sort, @Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/douban_more_list")
+    Observable<BaseModel<List<JSONObject>>> moredoubanlist(@Query("type") String type, @Query("start") int start, @Query("count") int count);
+
+    @GET("douban/search")
+    Observable<BaseModel<JSONObject>> search(@Query("key") String key, @Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.NORMAL)
+    @GET("douban/filter")
+    Observable<BaseModel<List<JSONObject>>> filter(@Query("q") String q, @Query("sort") String sort, @Query("start") int start, @Query("count") int count);
+
+    @GET("api/video")
+    Observable<BaseModel<MovieDetail>> getMovieDetail(@Query("videoId") int videoId, @Query("st") String st, @Query("sn") String sn, @Query("from") String from);
+
+    @GET("api/videosource")
+    Observable<BaseModel<List<VideoSource>>> videosource(@Query("movieId") int movieId, @Query("name") String name, @Query("type") String type);
+
+    @UseCache(CacheType.DAILY)
+    @GET("btmovie/subtitles")
+    Observable<BaseModel<List<BaiduSubTitleModel>>> subtitles(@Query("hash") String hash);
+
+    @GET("xiaokanba/queryresources")
+    Observable<BaseModel<List<JSONObject>>> queryResources(@Query("doubanId") String doubanId, @Query("name") String name);
+}
