@@ -8,7 +8,6 @@ import butterknife.BindView;
 
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.selnedor.xiaokanba.R;
-import com.selnedor.xiaokanba.activity.TempletActivity;
 import com.dalvolor.utils.Log;
 import com.tamic.jswebview.browse.JsWeb.CustomWebViewClient;
 import com.tamic.jswebview.view.ProgressBarWebView;
@@ -30,7 +29,7 @@ public class BindBaiduAccountActivity extends TempletActivity {
     public void initView() {
         super.initView();
         setTitle("绑定百度网盘账号");
-        setView(R.layout.activity_bind_baidu_account);
+        setContentLayout(R.layout.activity_bind_baidu_account);
         progressBarWebView.setWebViewClient(new CustomWebViewClient(progressBarWebView.getWebView()) {
             @Override
             public String onPageError(String url) {

@@ -9,7 +9,7 @@ import butterknife.OnClick;
 
 import com.dianping.movieheaven.R;
 import com.dianping.movieheaven.retrofit.MovieApiClient;
-import com.dianping.movieheaven.utils.PreferenceHelper;
+import com.dianping.movieheaven.utils.PreferenceManager;
 
 /**
  * debug activity
@@ -42,7 +42,7 @@ public class DebugActivity extends TempletActivity {
                 // "debug_host".
                 MovieApiClient.ip=host;
                 inputIp.setText(host);
-                PreferenceHelper.getInstance().putString("debug_host",host);
+                PreferenceManager.getInstance().saveString("debug_host",host);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.dianping.movieheaven.activity;
 
 import com.dianping.movieheaven.fragment.v2.DownloadTabFragment;
-import com.selnedor.xiaokanba.activity.TempletActivity;
 
 /**
  * Hosts the download tab fragment under a fixed title.
@@ -12,7 +11,7 @@ public class DownloadActivity extends TempletActivity {
     public void initView() {
         super.initView();
         setTitle("我的下载");
-        setFragment(new DownloadTabFragment());
+        showFragment(new DownloadTabFragment());
     }
 
 }

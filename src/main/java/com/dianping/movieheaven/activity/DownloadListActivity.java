@@ -1,7 +1,6 @@
 package com.dianping.movieheaven.activity;
 
 import com.dianping.movieheaven.fragment.v2.DownloadFragment;
-import com.selnedor.xiaokanba.activity.TempletActivity;
 
 public class DownloadListActivity extends TempletActivity {
 
@@ -13,7 +12,7 @@ public class DownloadListActivity extends TempletActivity {
         boolean finish=Boolean.parseBoolean(getQueryParameter("finish"));
         setTitle(finish ? "下载完成" : "正在下载");
         String aid=getQueryParameter("aid");
-        setFragment(DownloadFragment.instance(finish,aid));
+        showFragment(DownloadFragment.instance(finish,aid));
     }
 
 }

@@ -10,7 +10,7 @@ public class FavoriteMovieActivity extends TempletActivity {
     public void initView() {
         super.initView();
         // Sets the title through the title bar directly rather than through setTitle.
-        getTitleBar().setTitle("我的收藏");
+        getToolbar().setTitle("我的收藏");
         showFragment(FavoriteMovieFragment.instantiate(this, FavoriteMovieFragment.class.getName()));
     }
 }

@@ -34,7 +34,7 @@ import com.dianping.movieheaven.model.RealmHistoryVideoModel;
 import com.dianping.movieheaven.model.ResultModel;
 import com.dianping.movieheaven.model.VideoSource;
 import com.dianping.movieheaven.retrofit.MovieApiClient;
-import com.dianping.movieheaven.utils.PreferenceHelper;
+import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dalvolor.flux.actions.BaseLoadDataActionCreator;
 import com.dalvolor.flux.stores.BaseLoadDataStore;
 import com.dalvolor.utils.ImageUtils;
@@ -98,7 +98,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
             @Override
             public void onReceive(Context context, Intent intent) {
                 showToast("您已获取到【电影天堂】播放权限，可以返回观看电影。");
-                PreferenceHelper.getInstance().putInt("jike_query_day_of_month", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                PreferenceManager.getInstance().saveInteger("jike_query_day_of_month", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             }
         };
 

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import com.dianping.movieheaven.R;
 import com.dianping.movieheaven.model.RealmHistoryVideoModel;
 import com.dianping.movieheaven.model.VideoSource;
-import com.dianping.movieheaven.utils.PreferenceHelper;
+import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dianping.movieheaven.view.NewMovieVideoView;
 import com.dalvolor.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -164,10 +164,10 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
         historyVideo.setCloudPlay(false);
         realm.commitTransaction();
 
-        int times = PreferenceHelper.getInstance().getInt("jike_query_free_count", 0);
+        int times = PreferenceManager.getInstance().getIntegerValue("jike_query_free_count", 0);
         if (times < 100) {
             times++;
-            PreferenceHelper.getInstance().putInt("jike_query_free_count", times);
+            PreferenceManager.getInstance().saveInteger("jike_query_free_count", times);
         }
     }
 

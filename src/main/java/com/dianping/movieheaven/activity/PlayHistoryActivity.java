@@ -1,7 +1,6 @@
 package com.dianping.movieheaven.activity;
 
 import com.dianping.movieheaven.fragment.v2.HistoryMovieFragment;
-import com.selnedor.xiaokanba.activity.TempletActivity;
 
 /**
  * Screen that hosts the play history list under a fixed title.
@@ -13,6 +12,6 @@ public class PlayHistoryActivity extends TempletActivity  {
         super.initView();
         setTitle("播放记录");
         HistoryMovieFragment historyMovieFragment = new HistoryMovieFragment();
-        setFragment(historyMovieFragment);
+        showFragment(historyMovieFragment);
     }
 }

@@ -1,7 +1,7 @@
 package com.dianping.movieheaven.activity;
 
 import android.support.annotation.LayoutRes;
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -74,7 +74,7 @@ public class TempletActivity<S extends Store, C extends ActionsCreator> extends 
         ButterKnife.bind(this, view);
     }
 
-    protected final void showFragment(@aa Fragment fragment) {
+    protected final void showFragment(@NonNull Fragment fragment) {
         getSupportFragmentManager().beginTransaction().add(R.id.templet_content_view, fragment).commit();
     }
 

@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dianping.movieheaven.Constant;
 import com.selnedor.xiaokanba.AppConfig;
 import com.selnedor.xiaokanba.R;
-import com.selnedor.xiaokanba.activity.TempletActivity;
+import com.dianping.movieheaven.activity.TempletActivity;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.dalvolor.base.BaseLoadDataFragment;
 import com.dalvolor.base.baseadapter.BaseAdapterHelper;
