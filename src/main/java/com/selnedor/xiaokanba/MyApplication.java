@@ -1,12 +1,17 @@
 package com.selnedor.xiaokanba;
 
 import android.app.Application;
+import android.text.TextUtils;
 
+import com.dianping.movieheaven.model.DaoSession;
 import com.dianping.movieheaven.utils.PreferenceManager;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 
 public class MyApplication extends Application {
 
     private static MyApplication app;
+
+    private DaoSession daoSession;
 
     public static MyApplication app() {
         return app;
@@ -17,5 +22,16 @@ public class MyApplication extends Application {
         super.onCreate();
         app = this;
         PreferenceManager.getInstance().initPreference(this);
+        // The API host set in DebugActivity outlives a restart.
+        String host = PreferenceManager.getInstance().getStringValue("debug_host", null);
+        if (!TextUtils.isEmpty(host)) {
+            RetrofitUtil.HOST = host;
+        }
+        RetrofitUtil.init(this);
+        daoSession = DaoSession.open(this, "xiaokanba.db");
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
     }
 }

@@ -8,7 +8,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dianping.movieheaven.activity.DebugActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.StubServer;
+
 /**
- * Starts the app in Robolectric, as the README says: {@code -Dopen=} takes an activity class or a link
+ * Starts the app in Robolectric, as the README says: the stand-in servers of stubs/server first, then
+ * the screen that {@code -Dopen=} names, an activity class or a link
  * (none opens the launcher); the screen's texts are printed in view order and a screenshot is written to
  * {@code -Dshot=} (target/screen.png by default). Surefire leaves this class out of {@code mvn test}.
  */
@@ -32,6 +38,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The stand-in servers answer for the real ones; their address is set in DebugActivity, as a
+        // user would set it.
+        StubServer server = StubServer.start();
+        DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
+        ((EditText) debug.findViewById(com.dianping.movieheaven.R.id.activity_debug_input_ip)).setText(server.apiHost());
+        debug.findViewById(com.dianping.movieheaven.R.id.activity_debug_btn_setip).performClick();
+        debug.finish();
+
         Intent intent = intentFor(System.getProperty("open", ""));
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

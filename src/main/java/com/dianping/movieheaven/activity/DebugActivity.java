@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.dianping.movieheaven.R;
-import com.dianping.movieheaven.retrofit.MovieApiClient;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.dianping.movieheaven.utils.PreferenceManager;
 
 /**
@@ -23,7 +23,7 @@ public class DebugActivity extends TempletActivity {
         super.initView();
         setContentLayout(R.layout.activity_debug);
         // Shows the host the client currently uses, so an unchanged submit keeps it.
-        inputIp.setText(MovieApiClient.ip);
+        inputIp.setText(RetrofitUtil.HOST);
     }
 
     @OnClick(R.id.activity_debug_btn_setip)
@@ -36,11 +36,11 @@ public class DebugActivity extends TempletActivity {
                 // An empty entry keeps the current host instead of clearing it.
                 String host=inputIp.getText().toString();
                 if (TextUtils.isEmpty(host)){
-                    host=MovieApiClient.ip;
+                    host=RetrofitUtil.HOST;
                 }
                 // Updates the shared static host first, then echoes it back and persists it under
                 // "debug_host".
-                MovieApiClient.ip=host;
+                RetrofitUtil.HOST=host;
                 inputIp.setText(host);
                 PreferenceManager.getInstance().saveString("debug_host",host);
                 break;

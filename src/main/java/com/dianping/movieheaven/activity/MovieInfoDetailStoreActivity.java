@@ -22,7 +22,7 @@ import butterknife.BindView;
 import com.alibaba.fastjson.JSON;
 import com.dianping.movieheaven.R;
 import com.dianping.movieheaven.listener.DebouncedClickListener;
-import com.dianping.movieheaven.app.MainApplication;
+import com.selnedor.xiaokanba.MyApplication;
 import com.dianping.movieheaven.event.BusEvent;
 import com.dianping.movieheaven.event.EventBusProvider;
 import com.dianping.movieheaven.fragment.MovieCommentFragment;
@@ -31,9 +31,9 @@ import com.dianping.movieheaven.share.ShareHelper;
 import com.dianping.movieheaven.model.MovieDetail;
 import com.dianping.movieheaven.model.RealmCollectionModel;
 import com.dianping.movieheaven.model.RealmHistoryVideoModel;
-import com.dianping.movieheaven.model.ResultModel;
+import com.selnedor.xiaokanba.model.BaseModel;
 import com.dianping.movieheaven.model.VideoSource;
-import com.dianping.movieheaven.retrofit.MovieApiClient;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dalvolor.flux.actions.BaseLoadDataActionCreator;
 import com.dalvolor.flux.stores.BaseLoadDataStore;
@@ -249,10 +249,10 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
                     } else {
                         ids.add(movieDetail.getMovieId());
                     }
-                    MovieApiClient.getInstance().videofavorite(MainApplication.getInstance().getAccountService().getToken(),
-                            JSON.toJSONString(ids), !movieDetail.isFavorite()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultModel>() {
+                    RetrofitUtil.getService().videofavorite(MyApplication.app().getAccountService().getToken(),
+                            JSON.toJSONString(ids), !movieDetail.isFavorite()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseModel>() {
                         @Override
-                        public void call(ResultModel resultModel) {
+                        public void call(BaseModel resultModel) {
                             // The server now holds the collection, so the local copy is cleared
                             Realm.getDefaultInstance().beginTransaction();
                             for (RealmCollectionModel collection : Realm.getDefaultInstance().where(RealmCollectionModel.class).findAll()) {
@@ -284,8 +284,8 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     protected Observable<MovieDetail> createDataObservable() {
         String sType = historyVideo == null ? "" : historyVideo.getSt();
         String sName = historyVideo == null ? "" : historyVideo.getSn();
-        return MovieApiClient.getInstance().getMovieDetail(movieId, "", sType, sName)
-                .compose(MovieApiClient.resultTransformer());
+        return RetrofitUtil.getService().getMovieDetail(movieId, sType, sName, "")
+                .compose(RetrofitUtil.applySchedulers());
     }
 
     public class DetailPagerAdapter extends FragmentPagerAdapter {

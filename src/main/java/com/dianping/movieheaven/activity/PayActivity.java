@@ -20,10 +20,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dianping.movieheaven.R;
-import com.dianping.movieheaven.app.MainApplication;
-import com.dianping.movieheaven.model.ResultModel;
+import com.selnedor.xiaokanba.MyApplication;
+import com.selnedor.xiaokanba.model.BaseModel;
 import com.dianping.movieheaven.model.UserInfo;
-import com.dianping.movieheaven.retrofit.MovieApiClient;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.dianping.movieheaven.utils.JSUtil;
 
 import rx.Observable;
@@ -114,7 +114,7 @@ public class PayActivity extends TempletActivity {
                     pair.put("productId", "144725");
                     pair.put("totalCount", "1");
                     pair.put("email", "");
-                    UserInfo info = MainApplication.getInstance().getAccountService().getUserInfo();
+                    UserInfo info = MyApplication.app().getAccountService().getUserInfo();
                     pair.put("contact", info.getUsername() + ":" + info.getUserid());
                     pair.put("buyPassword", "");
                     pair.put("paymentType", alipay ? "54" : "58");// 支付方式，alipay：54
@@ -133,10 +133,10 @@ public class PayActivity extends TempletActivity {
                         if (m.find()) {
                             final String payUrl = m.group().replace("codeUrl = \"", "").replace("\"", "");
 
-                            MovieApiClient.getApi().addBuyVipRecord(MainApplication.getInstance().getAccountService().getToken(), paymentId)
-                                    .subscribe(new Action1<ResultModel<Object>>() {
+                            RetrofitUtil.getService().addBuyVipRecord(MyApplication.app().getAccountService().getToken(), paymentId)
+                                    .subscribe(new Action1<BaseModel<Object>>() {
                                         @Override
-                                        public void call(ResultModel<Object> objectResultModel) {
+                                        public void call(BaseModel<Object> objectResultModel) {
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override
@@ -198,10 +198,10 @@ public class PayActivity extends TempletActivity {
                                 String url = "http://www.ddoska.net/OrderQuery.html?keyword=" + orderId;
                                 String result = JSUtil.instance.http(url, new HashMap<String, String>());
                                 if (result.contains("点击查看卡密")) {
-                                    MovieApiClient.getApi().buyVipSuccessV2(MainApplication.getInstance().getAccountService().getToken(), orderId)
-                                            .subscribe(new Action1<ResultModel<UserInfo>>() {
+                                    RetrofitUtil.getService().buyVipSuccessV2(MyApplication.app().getAccountService().getToken(), orderId)
+                                            .subscribe(new Action1<BaseModel<UserInfo>>() {
                                                 @Override
-                                                public void call(ResultModel<UserInfo> userInfoResultModel) {
+                                                public void call(BaseModel<UserInfo> userInfoResultModel) {
                                                     if (userInfoResultModel.getBody() != null) {
                                                         subscriber.onNext(userInfoResultModel.getBody());
                                                         subscriber.onCompleted();
@@ -236,7 +236,7 @@ public class PayActivity extends TempletActivity {
                 public void call(UserInfo user) {
                     progressDialog.dismiss();
                     showToast("支付成功.");
-                    MainApplication.getInstance().getAccountService().setUserInfo(user);
+                    MyApplication.app().getAccountService().setUserInfo(user);
                     finish();
                 }
             }, new Action1<Throwable>() {
@@ -253,8 +253,8 @@ public class PayActivity extends TempletActivity {
                     .i();
 
             // 先查询会员状态，未开通时逐个检查订单
-            MovieApiClient.getApi().queryVip(MainApplication.getInstance().getAccountService().getToken())
-                    .a(MovieApiClient.getTransformer())
+            RetrofitUtil.getService().queryVip(MyApplication.app().getAccountService().getToken())
+                    .a(RetrofitUtil.applySchedulers())
                     .d(Schedulers.e())
                     .a(Schedulers.e())
                     .l(new Func1<JSONObject, Observable<Boolean>>() {
@@ -272,10 +272,10 @@ public class PayActivity extends TempletActivity {
                                     String url = "http://www.ddoska.net/OrderQuery.html?keyword=" + orderId;
                                     String result = JSUtil.instance.http(url, new HashMap<String, String>());
                                     if (result.contains("点击查看卡密")) {
-                                        MovieApiClient.getApi().buyVipSuccessV2(MainApplication.getInstance().getAccountService().getToken(), orderId)
-                                                .subscribe(new Action1<ResultModel<UserInfo>>() {
+                                        RetrofitUtil.getService().buyVipSuccessV2(MyApplication.app().getAccountService().getToken(), orderId)
+                                                .subscribe(new Action1<BaseModel<UserInfo>>() {
                                                     @Override
-                                                    public void call(ResultModel<UserInfo> userInfoResultModel) {
+                                                    public void call(BaseModel<UserInfo> userInfoResultModel) {
 
                                                     }
                                                 }, new Action1<Throwable>() {
@@ -304,9 +304,9 @@ public class PayActivity extends TempletActivity {
                             progressDialog.dismiss();
                             if (aBoolean) {
                                 showToast("已为您更新为会员用户了.");
-                                UserInfo info = MainApplication.getInstance().getAccountService().getUserInfo();
+                                UserInfo info = MyApplication.app().getAccountService().getUserInfo();
                                 info.setVip(true);
-                                MainApplication.getInstance().getAccountService().setUserInfo(info);
+                                MyApplication.app().getAccountService().setUserInfo(info);
                                 finish();
                             } else {
                                 showToast("很抱歉,未找到您的会员信息。");

@@ -26,7 +26,7 @@ import com.dianping.movieheaven.R;
 import com.dianping.movieheaven.app.AppConfig;
 import com.dianping.movieheaven.model.BaseVideoModel;
 import com.dianping.movieheaven.model.RealmSearchHistory;
-import com.dianping.movieheaven.retrofit.MovieApiClient;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.dalvolor.base.baseadapter.BaseAdapterHelper;
 import com.dalvolor.utils.ImageUtils;
 import com.dalvolor.utils.ViewUtil;
@@ -87,9 +87,9 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = MovieApiClient
-                .getApi()
-                .suggest(newQuery).compose(MovieApiClient.applySchedulers())
+        subscription = RetrofitUtil
+                .getService()
+                .suggest(newQuery).compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> result) {
@@ -142,9 +142,9 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
     @Override
     protected Observable observable(int offset, int limit) {
 
-        return MovieApiClient
-                .getApi()
-                .searchVideo(this.keyword, offset, 30).compose(MovieApiClient.applySchedulers());
+        return RetrofitUtil
+                .getService()
+                .searchVideo(this.keyword, offset, 30).compose(RetrofitUtil.applySchedulers());
 
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvolor.utils.Log;
+import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import com.squareup.duktape.Duktape;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class JSUtil {
 
     private static final String TAG = "JSUtil";
     static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .sslSocketFactory(JSUtil.createSSLSocketFactory())
+            .sslSocketFactory(JSUtil.createSSLSocketFactory(), new TrustAllManager())
             .followRedirects(false)
             .followSslRedirects(false)
             .hostnameVerifier(new TrustAllHostnameVerifier())
@@ -197,6 +198,8 @@ public class JSUtil {
         String ffconcat(String body);
         
         String ua();
+
+        String query(String path, String params);
     }
 
     public void print(Object obj) {
@@ -393,6 +396,35 @@ public class JSUtil {
                 return result;
             }
             throw new Exception("error");
+        } finally {
+            duktape.close();
+        }
+    }
+
+    static String queryJs = null;
+    static long queryJsTime = 0;
+
+    /**
+     * Answers an API path with the query script (fetched from the API host and kept ten minutes):
+     * js_android.query(path, params) returns the envelope text.
+     */
+    public synchronized static String query(String path, String params) throws Exception {
+        if (queryJs == null || System.currentTimeMillis() - queryJsTime > 10 * 60 * 1000) {
+            String js = instance.http(RetrofitUtil.HOST + "js/query.js", null);
+            if (TextUtils.isEmpty(js)) {
+                throw new IOException("query script not available");
+            }
+            queryJs = js;
+            queryJsTime = System.currentTimeMillis();
+        }
+
+        Duktape duktape = Duktape.create();
+        try {
+            duktape.set("android", AndroidJs.class, androidJs);
+            duktape.evaluate(queryJs);
+
+            JsAndroid js_android = duktape.get("js_android", JsAndroid.class);
+            return js_android.query(path, params);
         } finally {
             duktape.close();
         }

@@ -820,7 +820,7 @@ public class LocalProxyServer extends NanoHTTPD {
     /**
      * Create a fixed-length response that also advertises byte-range support.
      */
-    public static Response newFixedLengthResponse(IStatus status, String mimeType, String message) {
+    public static Response newFixedLengthResponse(Response.IStatus status, String mimeType, String message) {
         Response response = NanoHTTPD.newFixedLengthResponse(status, mimeType, message);
         response.addHeader("Accept-Ranges", "bytes");
         return response;

@@ -2,7 +2,9 @@ package com.selnedor.xiaokanba.retrofit;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dianping.movieheaven.model.BaiduSubTitleModel;
+import com.dianping.movieheaven.model.BaseVideoModel;
 import com.dianping.movieheaven.model.MovieDetail;
+import com.dianping.movieheaven.model.UserInfo;
 import com.dianping.movieheaven.model.VideoSource;
 import com.selnedor.xiaokanba.model.BaseModel;
 import com.dalvolor.retrofit.CacheType;
@@ -60,4 +62,22 @@ public interface ApiService {
 
     @GET("xiaokanba/queryresources")
     Observable<BaseModel<List<JSONObject>>> queryResources(@Query("doubanId") String doubanId, @Query("name") String name);
+
+    @GET("api/suggest")
+    Observable<BaseModel<List<String>>> suggest(@Query("q") String q);
+
+    @GET("api/search")
+    Observable<BaseModel<List<BaseVideoModel>>> searchVideo(@Query("key") String key, @Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("api/videofavorite")
+    Observable<BaseModel<Object>> videofavorite(@Query("token") String token, @Query("ids") String ids, @Query("add") boolean add);
+
+    @GET("vip/addbuyviprecord")
+    Observable<BaseModel<Object>> addBuyVipRecord(@Query("token") String token, @Query("paymentId") String paymentId);
+
+    @GET("vip/buyvipsuccessv2")
+    Observable<BaseModel<UserInfo>> buyVipSuccessV2(@Query("token") String token, @Query("orderId") String orderId);
+
+    @GET("vip/queryvip")
+    Observable<BaseModel<JSONObject>> queryVip(@Query("token") String token);
 }

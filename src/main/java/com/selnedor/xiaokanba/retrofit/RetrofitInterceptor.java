@@ -1,7 +1,7 @@
 package com.selnedor.xiaokanba.retrofit;
 
 import com.alibaba.fastjson.JSON;
-import com.selnedor.xiaokanba.utils.JSUtil;
+import com.dianping.movieheaven.utils.JSUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,6 +46,7 @@ public class RetrofitInterceptor implements Interceptor {
                         .request(request)
                         .protocol(Protocol.HTTP_1_1)
                         .code(200)
+                        .message("OK")
                         .body(ResponseBody.create(MediaType.parse("application/json"), result)).build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -55,6 +56,7 @@ public class RetrofitInterceptor implements Interceptor {
                         .request(request)
                         .protocol(Protocol.HTTP_1_1)
                         .code(400)
+                        .message("Bad Request")
                         .body(ResponseBody.create(MediaType.parse("application/json"), "")).build();
             }
         } else {
