@@ -49,7 +49,12 @@ public class StartApp {
         Intent intent = intentFor(System.getProperty("open", ""));
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The screen loads over the network: answers are let in for a while (-Dwait=, milliseconds).
+        long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        while (System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
