@@ -1,5 +1,7 @@
 package com.dalvolor.retrofit;
 
+import com.selnedor.xiaokanba.model.BaseModel;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,7 +20,7 @@ import rx.Subscriber;
 /**
  * Adapts API calls to RxJava Observables. A method marked with {@link UseCache} is answered from the
  * cache while its kept answer is younger than the cache type says; otherwise the call goes out and a
- * successful answer is kept.
+ * successful answer (HTTP success, envelope code 0) is kept.
  */
 public class CacheCallAdapterFactory extends CallAdapter.Factory {
 
@@ -104,7 +106,8 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                 throw new HttpException(response);
             }
             Object body = response.body();
-            if (key != null) {
+            // An answer that carries an error code is not kept, so that asking again asks the server.
+            if (key != null && !(body instanceof BaseModel && ((BaseModel<?>) body).getCode() != 0)) {
                 Buffer buffer = new Buffer();
                 writer.convert(body).writeTo(buffer);
                 cache.put(key, buffer.readByteArray());

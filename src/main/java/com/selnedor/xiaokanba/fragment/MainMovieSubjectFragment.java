@@ -26,7 +26,6 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dianping.movieheaven.Constant;
-import com.selnedor.xiaokanba.AppConfig;
 import com.selnedor.xiaokanba.R;
 import com.dianping.movieheaven.activity.TempletActivity;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
@@ -141,7 +140,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
     @Override
     protected void bindView(JSONObject jsonObject) {
         //商店模式下隐藏查找资源入口
-        if(AppConfig.instance().isStoreMode()){
+        if(Constant.STORE_MODE){
             queryResourceLayout.setVisibility(View.GONE);
         }else{
             queryResourceLayout.setVisibility(View.VISIBLE);
