@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
 import com.dalvolor.base.baseadapter.BaseAdapterHelper;
 import com.dalvolor.flux.actions.BaseRecyclerListActionCreator;
 import com.dalvolor.flux.stores.BaseRecyclerListStore;
@@ -51,6 +53,7 @@ public abstract class BaseRecyclerListFragment<E, S extends BaseRecyclerListStor
     @Override
     public void initView(View view) {
         super.initView(view);
+        ButterKnife.bind(this, view);
         mListView = (RecyclerView) view.findViewById(R.id.base_list_recyclerview);
         emptyView = view.findViewById(R.id.base_list_empty_view);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.base_list_swiperefreshlayout);

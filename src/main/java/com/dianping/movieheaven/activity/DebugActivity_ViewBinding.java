@@ -14,7 +14,7 @@ import com.dianping.movieheaven.R;
 public class DebugActivity_ViewBinding implements Unbinder {
   private DebugActivity target;
 
-  private View view2131427454;
+  private View viewSetIp;
 
   @UiThread
   public DebugActivity_ViewBinding(DebugActivity target) {
@@ -28,7 +28,7 @@ public class DebugActivity_ViewBinding implements Unbinder {
     View view;
     target.inputIp = Utils.findRequiredViewAsType(source, R.id.activity_debug_input_ip, "field 'inputIp'", EditText.class);
     view = Utils.findRequiredView(source, R.id.activity_debug_btn_setip, "method 'onClick'");
-    view2131427454 = view;
+    viewSetIp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class DebugActivity_ViewBinding implements Unbinder {
 
     target.inputIp = null;
 
-    view2131427454.setOnClickListener(null);
-    view2131427454 = null;
+    viewSetIp.setOnClickListener(null);
+    viewSetIp = null;
   }
 }

@@ -1,6 +1,6 @@
 package com.dianping.movieheaven.activity;
 
-import com.dianping.movieheaven.fragment.filter.FilterFragment;
+import com.selnedor.xiaokanba.fragment.FindMovieFragment;
 
 public class FiltersActivity extends TempletActivity {
 
@@ -14,6 +14,6 @@ public class FiltersActivity extends TempletActivity {
         super.initView();
         setTitle("影视筛选");
         // Built directly rather than through instantiate, so the fragment receives no arguments.
-        showFragment(new FilterFragment());
+        showFragment(new FindMovieFragment());
     }
 }

@@ -23,11 +23,14 @@ import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.arlib.floatingsearchview.util.view.SearchInputView;
 import com.dianping.movieheaven.R;
-import com.dianping.movieheaven.app.AppConfig;
+import com.dianping.movieheaven.Constant;
 import com.dianping.movieheaven.model.BaseVideoModel;
 import com.dianping.movieheaven.model.RealmSearchHistory;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
+import com.dalvolor.base.BaseRecyclerListFragment;
 import com.dalvolor.base.baseadapter.BaseAdapterHelper;
+import com.dalvolor.flux.actions.BaseRecyclerListActionCreator;
+import com.dalvolor.flux.stores.BaseRecyclerListStore;
 import com.dalvolor.utils.ImageUtils;
 import com.dalvolor.utils.ViewUtil;
 
@@ -46,7 +49,7 @@ import java.util.List;
  * Search screen backed by a paged grid. The query box offers local history first, and remote
  * suggestions only when no stored key matches.
  */
-public class SearchFragment extends BaseListFragment<BaseVideoModel> {
+public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, BaseRecyclerListStore<BaseVideoModel>, BaseRecyclerListActionCreator<BaseVideoModel>> {
     @BindView(R.id.activity_search_progressbar)
     ProgressBar progressBar;
 
@@ -140,11 +143,11 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
     }
 
     @Override
-    protected Observable observable(int offset, int limit) {
+    protected Observable observable(int page, int pageSize) {
 
         return RetrofitUtil
                 .getService()
-                .searchVideo(this.keyword, offset, 30).compose(RetrofitUtil.applySchedulers());
+                .searchVideo(this.keyword, (page - 1) * pageSize, 30).compose(RetrofitUtil.applySchedulers());
 
     }
 
@@ -152,7 +155,7 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
     public void initView(View rootView) {
         super.initView(rootView);
         // In store mode the tip row is hidden from the start.
-        if (AppConfig.storeMode) {
+        if (Constant.STORE_MODE) {
             rootView.findViewById(R.id.activity_search_linear_tip).setVisibility(View.GONE);
         }
     }
@@ -227,7 +230,7 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
             public void onSuggestionClicked(SearchSuggestion item) {
                 // The clear row deletes every history record in one transaction.
                 if (item instanceof ClearHistoryItem) {
-                    activitySearchFloatingSearchView.d();
+                    activitySearchFloatingSearchView.clearSuggestions();
 
                     realm.beginTransaction();
                     realm.delete(RealmSearchHistory.class);
@@ -260,7 +263,7 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
                     if (!TextUtils.isEmpty(keyword)) {
                         saveHistory(keyword);
                         refreshData();
-                        activitySearchFloatingSearchView.e();
+                        activitySearchFloatingSearchView.clearSearchFocus();
                     }
                 }
             }
@@ -405,7 +408,7 @@ public class SearchFragment extends BaseListFragment<BaseVideoModel> {
         if (item != null) {
             // Query values are appended without encoding, so names containing & or = change how
             // the link parses.
-            startActivity("movieheaven://" + (AppConfig.storeMode ? "movieinfodetail_store" : "movieinfodetail") + "?from=filter&movieId=" + item.getMovieId() + "&name=" + item.getName() + "&type=" + item.getMovieTypeName());
+            startActivity("movieheaven://" + (Constant.STORE_MODE ? "movieinfodetail_store" : "movieinfodetail") + "?from=filter&movieId=" + item.getMovieId() + "&name=" + item.getName() + "&type=" + item.getMovieTypeName());
         }
     }
 

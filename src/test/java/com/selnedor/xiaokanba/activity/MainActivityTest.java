@@ -2,12 +2,11 @@ package com.selnedor.xiaokanba.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalvolor.base.widget.FlowLayout;
 import com.selnedor.xiaokanba.R;
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StubServer;
@@ -27,32 +24,12 @@ import standin.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static void settle(long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void launcherShowsTheMovieAndTvFeed() throws Exception {
         RetrofitUtil.HOST = StubServer.start().apiHost();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         settle(1500);
-        List<String> shown = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), shown);
+        List<String> shown = shown(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("电影", "电视", "影院热映", "本周榜首：星海旅人",
                 "星海旅人", "8.4", "为你推荐", "导演:林舟\n主演:周映川/白若溪", "口碑科幻新作", "热播新剧", "雾港谜案", "暂无评分")));
         assertTrue("the review item is skipped", shown.indexOf("为你推荐") > 0);

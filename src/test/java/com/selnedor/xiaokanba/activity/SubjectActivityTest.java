@@ -1,15 +1,13 @@
 package com.selnedor.xiaokanba.activity;
 
-import static com.selnedor.xiaokanba.activity.MainActivityTest.settle;
-import static com.selnedor.xiaokanba.activity.MainActivityTest.texts;
+import static com.selnedor.xiaokanba.Screens.open;
+import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,12 +18,9 @@ import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,19 +35,6 @@ public class SubjectActivityTest {
     public void pointAtStandIn() throws Exception {
         server = StubServer.start();
         RetrofitUtil.HOST = server.apiHost();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, String link) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle(1000);
-        return activity;
-    }
-
-    private static List<String> shown(View root) {
-        List<String> out = new ArrayList<>();
-        texts(root, out);
-        return out;
     }
 
     @Test
