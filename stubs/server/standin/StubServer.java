@@ -86,6 +86,10 @@ public class StubServer {
         try {
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", poster(path));
+            } else if (path.startsWith("/media/")) {
+                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "video/mp2t", Files.readAllBytes(dataFile(path.substring(1)).toPath()));
+            } else if (path.startsWith("/play/")) {
+                play(exchange, path.split("/"));
             } else if (path.startsWith("/data/")) {
                 send(exchange, 200, "application/json", file(path.substring(6)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/newmovie/js/query.js")) {
@@ -97,6 +101,44 @@ public class StubServer {
             }
         } catch (IOException | RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The play server: /play/{movie}/{type}/{episode}/MoviePlay.m3u8. A download (header type:
+     * download) gets a list of pieces as the download task reads them: an HLS list, an ffconcat list,
+     * or one direct link marked download_thunder. A player gets 200 with the HLS list, 204 with the
+     * play script's headers, or a 302 to the file, by the source type.
+     */
+    private void play(HttpExchange exchange, String[] parts) throws IOException {
+        String base = baseUrl();
+        String type = parts[3];
+        String hls = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
+                + "#EXTINF:1.0,\n" + base + "media/seg0.ts\n#EXTINF:1.0,\n" + base + "media/seg1.ts\n"
+                + "#EXTINF:1.0,\n" + base + "media/seg2.ts\n#EXT-X-ENDLIST\n";
+        if ("download".equals(exchange.getRequestHeaders().getFirst("type"))) {
+            if (type.equals("js")) {
+                send(exchange, 200, "text/plain", ("ffconcat version 1.0\nfile " + base + "media/seg0.ts\nduration 1\nfile "
+                        + base + "media/seg1.ts\nduration 1\n").getBytes(StandardCharsets.UTF_8));
+            } else if (type.equals("redirect")) {
+                exchange.getResponseHeaders().set("download_thunder", "thunder");
+                send(exchange, 200, "text/plain", (base + "media/movie.mp4").getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "application/vnd.apple.mpegurl", hls.getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (type.equals("js")) {
+            exchange.getResponseHeaders().set("infoUrl", base + "info/" + parts[2] + "/" + parts[4]);
+            exchange.getResponseHeaders().set("index", parts[4]);
+            exchange.getResponseHeaders().set("jsUrl", base + "data/play.js");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        } else if (type.equals("redirect")) {
+            exchange.getResponseHeaders().set("Location", base + "media/movie.mp4");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        } else {
+            exchange.getResponseHeaders().set("md5", "7c3a1f");
+            send(exchange, 200, "application/vnd.apple.mpegurl", hls.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -186,11 +228,15 @@ public class StubServer {
     }
 
     private String file(String name) throws IOException {
+        return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8).replace("__BASE__", baseUrl());
+    }
+
+    private File dataFile(String name) throws IOException {
         File file = new File(data, name).getCanonicalFile();
         if (!file.getPath().startsWith(data.getCanonicalPath() + File.separator) || !file.isFile()) {
             throw new IOException("no data file " + name);
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("__BASE__", baseUrl());
+        return file;
     }
 
     /** A plain placeholder poster: one solid colour, picked from the image's name. */

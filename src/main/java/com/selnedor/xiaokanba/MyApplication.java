@@ -3,8 +3,10 @@ package com.selnedor.xiaokanba;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.dianping.movieheaven.download.DownloadMovieService;
 import com.dianping.movieheaven.model.DaoSession;
 import com.dianping.movieheaven.utils.PreferenceManager;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 
 public class MyApplication extends Application {
@@ -29,9 +31,15 @@ public class MyApplication extends Application {
         }
         RetrofitUtil.init(this);
         daoSession = DaoSession.open(this, "xiaokanba.db");
+        FileDownloader.setupOnApplicationOnCreate(this);
+        DownloadMovieService.instance(this).onCreate();
     }
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    public DownloadMovieService getDownloadMovieService() {
+        return DownloadMovieService.instance(this);
     }
 }
