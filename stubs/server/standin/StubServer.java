@@ -90,6 +90,8 @@ public class StubServer {
                 send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "video/mp2t", Files.readAllBytes(dataFile(path.substring(1)).toPath()));
             } else if (path.startsWith("/play/")) {
                 play(exchange, path.split("/"));
+            } else if (path.startsWith("/info/")) {
+                send(exchange, 200, "application/vnd.apple.mpegurl", hls().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/data/")) {
                 send(exchange, 200, "application/json", file(path.substring(6)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/newmovie/js/query.js")) {
@@ -113,9 +115,7 @@ public class StubServer {
     private void play(HttpExchange exchange, String[] parts) throws IOException {
         String base = baseUrl();
         String type = parts[3];
-        String hls = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
-                + "#EXTINF:1.0,\n" + base + "media/seg0.ts\n#EXTINF:1.0,\n" + base + "media/seg1.ts\n"
-                + "#EXTINF:1.0,\n" + base + "media/seg2.ts\n#EXT-X-ENDLIST\n";
+        String hls = hls();
         if ("download".equals(exchange.getRequestHeaders().getFirst("type"))) {
             if (type.equals("js")) {
                 send(exchange, 200, "text/plain", ("ffconcat version 1.0\nfile " + base + "media/seg0.ts\nduration 1\nfile "
@@ -142,6 +142,14 @@ public class StubServer {
         }
     }
 
+    /** An episode's HLS list: three one-second pieces. */
+    private String hls() {
+        String base = baseUrl();
+        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
+                + "#EXTINF:1.0,\n" + base + "media/seg0.ts\n#EXTINF:1.0,\n" + base + "media/seg1.ts\n"
+                + "#EXTINF:1.0,\n" + base + "media/seg2.ts\n#EXT-X-ENDLIST\n";
+    }
+
     /** The API's answers, each in the envelope {code, message, body}; code 0 is success. */
     private JSONObject api(String path, Map<String, String> query) throws IOException {
         switch (path) {
@@ -152,10 +160,14 @@ public class StubServer {
                 }
                 JSONObject detail = (JSONObject) movie.clone();
                 JSONObject sources = (JSONObject) detail.remove("sources");
+                // The source the app asks for by st and sn, or the first; none when the asked-for
+                // source is no longer there.
+                String st = query.get("st");
                 JSONObject chosen = null;
                 for (Object item : movie.getJSONArray("sourceTypes")) {
                     JSONObject type = (JSONObject) item;
-                    if (chosen == null || (type.getString("type").equals(query.get("st")) && type.getString("name").equals(query.get("sn")))) {
+                    boolean asked = type.getString("type").equals(st) && type.getString("name").equals(query.get("sn"));
+                    if (asked || (chosen == null && (st == null || st.isEmpty()))) {
                         chosen = type;
                     }
                 }

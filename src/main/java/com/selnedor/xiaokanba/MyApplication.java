@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.movieheaven.download.DownloadMovieService;
 import com.dianping.movieheaven.model.DaoSession;
+import com.dianping.movieheaven.utils.LocalProxyServer;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
@@ -31,6 +32,7 @@ public class MyApplication extends Application {
         }
         RetrofitUtil.init(this);
         daoSession = DaoSession.open(this, "xiaokanba.db");
+        LocalProxyServer.init(this);
         FileDownloader.setupOnApplicationOnCreate(this);
         DownloadMovieService.instance(this).onCreate();
     }

@@ -1,7 +1,10 @@
 package com.selnedor.xiaokanba;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +12,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** What the tests share: letting network answers in, and reading what a screen shows. */
 public final class Screens {
@@ -20,12 +27,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper for a while, so that answers from the stand-in arrive. */
+    /**
+     * Lets the given time pass: answers from the stand-in arrive, and the main looper's clock moves
+     * on with the time, running what was posted for it.
+     */
     public static void settle(long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < until) {
+        for (long passed = 0; passed < millis; passed += 20) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -47,11 +56,33 @@ public final class Screens {
         }
     }
 
+    /** Puts the device on Wi-Fi or on mobile data. */
+    public static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Opens a screen with a link, as the app's startActivity(link) would, and lets it load. */
     public static <T extends Activity> T open(Class<T> screen, String link) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
         settle(1000);
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens opened, as leaving them would: Robolectric keeps them otherwise, and they
+     * would go on hearing the app's bus in the next test.
+     */
+    public static void closeAll() {
+        // Runs what the screens posted, such as Butter Knife re-enabling clicks after a tap.
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 }

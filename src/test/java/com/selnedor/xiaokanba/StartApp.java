@@ -2,9 +2,12 @@ package com.selnedor.xiaokanba;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -38,6 +42,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device is on Wi-Fi, as a phone at home is.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The stand-in servers answer for the real ones; their address is set in DebugActivity, as a
         // user would set it.
         StubServer server = StubServer.start();
@@ -50,11 +58,7 @@ public class StartApp {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         // The screen loads over the network: answers are let in for a while (-Dwait=, milliseconds).
-        long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
-        while (System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.settle(Long.getLong("wait", 3000));
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);

@@ -273,7 +273,6 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
         DroppyMenuPopup.Builder droppyBuilder = new DroppyMenuPopup.Builder(this, dropDownLayout);
         for (MovieDetail.SourceType st : movieDetail.getSourceTypes()) {
             DroppyMenuItem item = new DroppyMenuItem(st.getDesc(), logoId(st.getLogo()));
-            item.setTextColor(getResources().getColor(R.color.day_night_textcolor_in_card));
             droppyBuilder.addMenuItem(item);
         }
         droppyBuilder.setOnClick(new DroppyClickCallbackInterface() {
@@ -290,7 +289,6 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
             }
         });
         droppyBuilder.addSeparator();
-        droppyBuilder.setBackgroundColor(getResources().getColor(R.color.day_night_card_background));
         menuPopup = droppyBuilder.build();
         // Playback starts before the banner is built, so an ad failure cannot delay the video.
         playVideoAndCheckNetwork();

@@ -5,8 +5,13 @@ package com.dianping.movieheaven.model;
  */
 public class BaiduSubTitleModel {
 
+    private String name;
     private String display_name;
     private String file_path;
+
+    public String getName() {
+        return name;
+    }
 
     public String getDisplay_name() {
         return display_name;

@@ -41,5 +41,7 @@ public class DebugActivityTest {
         RetrofitUtil.HOST = "http://api.host.example/newmovie/";
         MyApplication.app().onCreate();
         assertEquals(host, RetrofitUtil.HOST);
+        // Butter Knife re-enables clicks through a post; run it, or the next test's first tap is lost.
+        ShadowLooper.idleMainLooper();
     }
 }

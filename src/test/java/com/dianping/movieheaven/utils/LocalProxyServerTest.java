@@ -1,0 +1,75 @@
+package com.dianping.movieheaven.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.selnedor.xiaokanba.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import standin.StubServer;
+
+/** The local proxy's answer for each answer of the play server. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalProxyServerTest {
+
+    private static HttpURLConnection ask(String playUrl) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8906/MoviePlay?path="
+                + URLEncoder.encode(playUrl, "UTF-8")).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    private static String body(HttpURLConnection connection) throws Exception {
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    @Test
+    public void answersEachPlayServerStatus() throws Exception {
+        // The proxy runs once per process; Robolectric makes a new application for each test.
+        Field app = LocalProxyServer.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, MyApplication.app());
+        String base = StubServer.start().baseUrl();
+
+        String hlsUrl = base + "play/1/m3u8/1/MoviePlay.m3u8";
+        HttpURLConnection ok = ask(hlsUrl);
+        assertEquals(200, ok.getResponseCode());
+        assertTrue(ok.getContentType().startsWith("application/vnd.apple.mpegurl"));
+        assertTrue(body(ok).startsWith("#EXTM3U"));
+        assertEquals("the md5 header is kept for subtitles", "7c3a1f",
+                MyApplication.app().getSharedPreferences("playm3u8md5cache", Context.MODE_PRIVATE).getString(hlsUrl, ""));
+
+        HttpURLConnection script = ask(base + "play/2/js/1/MoviePlay.m3u8");
+        assertEquals("204: the play script makes the list", 200, script.getResponseCode());
+        String list = body(script);
+        assertTrue(list, list.startsWith("#EXTM3U") && list.contains(base + "media/seg0.ts"));
+
+        HttpURLConnection moved = ask(base + "play/1/redirect/1/MoviePlay.m3u8");
+        assertEquals(301, moved.getResponseCode());
+        assertEquals(base + "media/movie.mp4", moved.getHeaderField("Location"));
+
+        HttpURLConnection failed = ask(base + "play/none");
+        assertEquals(400, failed.getResponseCode());
+        assertEquals("play error.", body(failed));
+    }
+}
