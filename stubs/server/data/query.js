@@ -37,6 +37,28 @@ function names(people) {
     return people.map(function (p) { return p.name; });
 }
 
+function listed(s) {
+    return {id: s.id, title: s.title, cover: {url: s.pic.normal}, rating: s.rating,
+        directors: names(s.directors), actors: names(s.actors)};
+}
+
+// The collections and the topics: each entry lists its subjects' ids.
+function entries(name, params) {
+    var subjects = load("subjects.json");
+    return page(load(name), params).map(function (e) {
+        return {id: e.id, title: e.title, description: e.description, cover: {url: subject(subjects, e.subjects[0]).pic.normal}};
+    });
+}
+
+function members(name, params) {
+    var subjects = load("subjects.json");
+    var entry = load(name).filter(function (e) { return e.id == params.id; })[0];
+    if (!entry) {
+        throw new NotFound("未找到该条目");
+    }
+    return page(entry.subjects, params).map(function (id) { return listed(subject(subjects, id)); });
+}
+
 function byDesc(field) {
     return function (a, b) { return field(b) - field(a); };
 }
@@ -105,10 +127,7 @@ var handlers = {
         var list = values(load("subjects.json")).filter(function (s) {
             return type == "hot" || (type == "tv") == s.is_tv;
         }).sort(ORDERS.T);
-        return page(list, params).map(function (s) {
-            return {id: s.id, title: s.title, cover: {url: s.pic.normal}, rating: s.rating,
-                directors: names(s.directors), actors: names(s.actors)};
-        });
+        return page(list, params).map(listed);
     },
     "/douban/search": function (params) {
         var key = params.key || "";
@@ -124,6 +143,18 @@ var handlers = {
             return terms.every(function (t) { return labels.indexOf(t) >= 0; });
         }).sort(ORDERS[params.sort] || ORDERS.T);
         return page(list, params).map(brief);
+    },
+    "/douban/collections": function (params) {
+        return entries("collections.json", params);
+    },
+    "/douban/collection": function (params) {
+        return members("collections.json", params);
+    },
+    "/douban/topics": function (params) {
+        return entries("topics.json", params);
+    },
+    "/douban/topic": function (params) {
+        return members("topics.json", params);
     }
 };
 

@@ -50,6 +50,22 @@ public interface ApiService {
     @GET("douban/filter")
     Observable<BaseModel<List<JSONObject>>> filter(@Query("q") String q, @Query("sort") String sort, @Query("start") int start, @Query("count") int count);
 
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/collections")
+    Observable<BaseModel<List<JSONObject>>> collections(@Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/collection")
+    Observable<BaseModel<List<JSONObject>>> collection(@Query("id") String id, @Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/topics")
+    Observable<BaseModel<List<JSONObject>>> topics(@Query("start") int start, @Query("count") int count);
+
+    @UseCache(CacheType.HOURLY)
+    @GET("douban/topic")
+    Observable<BaseModel<List<JSONObject>>> topic(@Query("id") String id, @Query("start") int start, @Query("count") int count);
+
     @GET("api/video")
     Observable<BaseModel<MovieDetail>> getMovieDetail(@Query("videoId") int videoId, @Query("st") String st, @Query("sn") String sn, @Query("from") String from);
 
