@@ -15,6 +15,8 @@ public class MyApplication extends Application {
 
     private DaoSession daoSession;
 
+    private final AccountService accountService = new AccountService();
+
     public static MyApplication app() {
         return app;
     }
@@ -41,5 +43,9 @@ public class MyApplication extends Application {
 
     public DownloadMovieService getDownloadMovieService() {
         return DownloadMovieService.instance(this);
+    }
+
+    public AccountService getAccountService() {
+        return accountService;
     }
 }

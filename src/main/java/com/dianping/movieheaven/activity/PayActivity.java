@@ -94,7 +94,7 @@ public class PayActivity extends TempletActivity {
             final boolean alipay = cbAlipay.isChecked();
             final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
                     .progress(true, 0)
-                    .b("正在支付，请稍后...")
+                    .content("正在支付，请稍后...")
                     .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -104,9 +104,9 @@ public class PayActivity extends TempletActivity {
                             showToast("您取消了支付.");
                         }
                     })
-                    .d(false)
-                    .c(false)
-                    .i();
+                    .autoDismiss(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
             subscription = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
@@ -187,7 +187,7 @@ public class PayActivity extends TempletActivity {
                         showToast("支付失败...");
                     }
                 }
-            }).l(new Func1<String, Observable<UserInfo>>() {
+            }).flatMap(new Func1<String, Observable<UserInfo>>() {
                 @Override
                 public Observable<UserInfo> call(final String orderId) {
                     return Observable.create(new Observable.OnSubscribe<UserInfo>() {
@@ -218,20 +218,20 @@ public class PayActivity extends TempletActivity {
                                 }
                             }
                         }
-                    }).e(10000, TimeUnit.MILLISECONDS).v(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                    }).timeout(10000, TimeUnit.MILLISECONDS).retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                         @Override
                         public Observable<?> call(Observable<? extends Throwable> errors) {
                             // 每次失败后等待6秒再重新查询
-                            return errors.l(new Func1<Throwable, Observable<?>>() {
+                            return errors.flatMap(new Func1<Throwable, Observable<?>>() {
                                 @Override
                                 public Observable<?> call(Throwable throwable) {
-                                    return Observable.b(6, TimeUnit.SECONDS);
+                                    return Observable.timer(6, TimeUnit.SECONDS);
                                 }
                             });
                         }
                     });
                 }
-            }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<UserInfo>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserInfo>() {
                 @Override
                 public void call(UserInfo user) {
                     progressDialog.dismiss();
@@ -249,15 +249,15 @@ public class PayActivity extends TempletActivity {
         } else if (v.getId() == R.id.activity_pay_btn_query) {
             final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
                     .progress(true, 0)
-                    .b("正在查询，请稍后...")
-                    .i();
+                    .content("正在查询，请稍后...")
+                    .show();
 
             // 先查询会员状态，未开通时逐个检查订单
             RetrofitUtil.getService().queryVip(MyApplication.app().getAccountService().getToken())
-                    .a(RetrofitUtil.applySchedulers())
-                    .d(Schedulers.e())
-                    .a(Schedulers.e())
-                    .l(new Func1<JSONObject, Observable<Boolean>>() {
+                    .compose(RetrofitUtil.applySchedulers())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .flatMap(new Func1<JSONObject, Observable<Boolean>>() {
                         @Override
                         public Observable<Boolean> call(JSONObject jsonObject) {
                             if (jsonObject.getBooleanValue("vip")) {
@@ -297,7 +297,7 @@ public class PayActivity extends TempletActivity {
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
