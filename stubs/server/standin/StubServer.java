@@ -2,7 +2,8 @@
  * Stand-in for the servers the app talks to, which cannot be had here: the API under RetrofitUtil.HOST
  * (/newmovie/...), the query script that JSUtil.query runs for douban/* paths, and the data files and
  * poster images that the script and the data point at. It serves the files of stubs/server/data, writing
- * its own address where they say __BASE__. Started by the tests and the start runner on 127.0.0.1, or
+ * its own address where they say __BASE__. Started by the tests and the start runner on the loopback
+ * address 127.0.0.2 (the app plays 127.0.0.1 addresses as its own files, not through its proxy), or
  * alone: java standin.StubServer [port].
  */
 package standin;
@@ -34,6 +35,8 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
 
+    private static final String HOST = "127.0.0.2";
+
     private static StubServer running;
 
     private final HttpServer server;
@@ -54,7 +57,7 @@ public class StubServer {
     }
 
     private StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
@@ -65,7 +68,7 @@ public class StubServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://" + HOST + ":" + server.getAddress().getPort() + "/";
     }
 
     /** The value for RetrofitUtil.HOST and the debug_host setting. */

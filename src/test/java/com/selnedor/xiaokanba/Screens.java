@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dianping.movieheaven.utils.LocalProxyServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +56,18 @@ public final class Screens {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * The local proxy starts once per process and keeps the first application and its cache;
+     * Robolectric makes a new application for each test, so the proxy is pointed at it afresh.
+     */
+    public static void freshProxy() throws Exception {
+        for (String name : new String[]{"app", "diskCache"}) {
+            Field field = LocalProxyServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("app") ? RuntimeEnvironment.getApplication() : null);
         }
     }
 

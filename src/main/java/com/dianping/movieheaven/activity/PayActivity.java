@@ -104,7 +104,7 @@ public class PayActivity extends TempletActivity {
                             showToast("您取消了支付.");
                         }
                     })
-                    .autoDismiss(false)
+                    .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .show();
             subscription = Observable.create(new Observable.OnSubscribe<String>() {

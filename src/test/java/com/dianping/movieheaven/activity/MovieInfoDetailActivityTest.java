@@ -1,6 +1,7 @@
 package com.dianping.movieheaven.activity;
 
 import static com.selnedor.xiaokanba.Screens.closeAll;
+import static com.selnedor.xiaokanba.Screens.freshProxy;
 import static com.selnedor.xiaokanba.Screens.network;
 import static com.selnedor.xiaokanba.Screens.open;
 import static com.selnedor.xiaokanba.Screens.settle;
@@ -52,6 +53,7 @@ public class MovieInfoDetailActivityTest {
         server = StubServer.start();
         RetrofitUtil.HOST = server.apiHost();
         network(ConnectivityManager.TYPE_WIFI);
+        freshProxy();
         history = MyApplication.app().getDaoSession().getHistoryVideoModelDao();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.selnedor.xiaokanba.MyApplication;
+import com.selnedor.xiaokanba.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,10 +45,7 @@ public class LocalProxyServerTest {
 
     @Test
     public void answersEachPlayServerStatus() throws Exception {
-        // The proxy runs once per process; Robolectric makes a new application for each test.
-        Field app = LocalProxyServer.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, MyApplication.app());
+        Screens.freshProxy();
         String base = StubServer.start().baseUrl();
 
         String hlsUrl = base + "play/1/m3u8/1/MoviePlay.m3u8";
