@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.movieheaven.utils.LocalProxyServer;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,14 +62,20 @@ public final class Screens {
 
     /**
      * The local proxy starts once per process and keeps the first application and its cache;
-     * Robolectric makes a new application for each test, so the proxy is pointed at it afresh.
+     * Robolectric makes a new application for each test, so the proxy is pointed at it afresh, with an
+     * empty cache.
      */
     public static void freshProxy() throws Exception {
-        for (String name : new String[]{"app", "diskCache"}) {
-            Field field = LocalProxyServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("app") ? RuntimeEnvironment.getApplication() : null);
+        Field app = LocalProxyServer.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        // Its cache of play answers (ten minutes) would answer for the play server.
+        Field cache = LocalProxyServer.class.getDeclaredField("diskCache");
+        cache.setAccessible(true);
+        if (cache.get(null) != null) {
+            ((DiskLruCache) cache.get(null)).delete();
         }
+        cache.set(null, null);
     }
 
     /** Puts the device on Wi-Fi or on mobile data. */

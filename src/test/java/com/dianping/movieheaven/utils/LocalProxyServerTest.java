@@ -13,11 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import standin.StubServer;
 
@@ -68,5 +71,37 @@ public class LocalProxyServerTest {
         HttpURLConnection failed = ask(base + "play/none");
         assertEquals(400, failed.getResponseCode());
         assertEquals("play error.", body(failed));
+    }
+
+    @Test
+    public void servesDownloadedFilesWithRangesAndRewritesTheirLists() throws Exception {
+        Screens.freshProxy();
+        File mp4 = File.createTempFile("movieheaven", ".mp4");
+        Files.copy(new File("stubs/server/data/media/movie.mp4").toPath(), mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String link = "http://127.0.0.1:8906/fileproxy?path=" + URLEncoder.encode(mp4.getPath(), "UTF-8");
+
+        HttpURLConnection whole = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, whole.getResponseCode());
+        String etag = whole.getHeaderField("ETag");
+
+        HttpURLConnection part = (HttpURLConnection) new URL(link).openConnection();
+        part.setRequestProperty("Range", "bytes=0-99");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 0-99/" + mp4.length(), part.getHeaderField("Content-Range"));
+        assertEquals(100, body(part).length() > 0 ? part.getContentLength() : -1);
+
+        HttpURLConnection past = (HttpURLConnection) new URL(link).openConnection();
+        past.setRequestProperty("Range", "bytes=" + (mp4.length() + 10) + "-");
+        assertEquals(416, past.getResponseCode());
+
+        HttpURLConnection same = (HttpURLConnection) new URL(link).openConnection();
+        same.setRequestProperty("If-None-Match", etag);
+        assertEquals(304, same.getResponseCode());
+
+        File list = File.createTempFile("movieheaven", ".m3u8");
+        Files.write(list.toPath(), ("#EXTM3U\n#EXTINF:1.0,\nfile://" + mp4.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+        String rewritten = body((HttpURLConnection) new URL("http://127.0.0.1:8906/fileproxy?path="
+                + URLEncoder.encode(list.getPath(), "UTF-8")).openConnection());
+        assertTrue(rewritten, rewritten.contains(":8906/fileproxy?path=" + URLEncoder.encode(mp4.getPath(), "UTF-8")));
     }
 }
