@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +43,8 @@ public class StubServer {
     private final HttpServer server;
     private final File data = new File("stubs/server/data");
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    /** The movie ids marked favourite through api/videofavorite (one user: the token is not told apart). */
+    private final Set<Integer> favorites = ConcurrentHashMap.newKeySet();
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StubServer start() throws IOException {
@@ -162,6 +165,7 @@ public class StubServer {
                     return envelope(404, "未找到该影片", null);
                 }
                 JSONObject detail = (JSONObject) movie.clone();
+                detail.put("favorite", favorites.contains(movie.getInteger("movieId")));
                 JSONObject sources = (JSONObject) detail.remove("sources");
                 // The source the app asks for by st and sn, or the first; none when the asked-for
                 // source is no longer there.
@@ -203,7 +207,17 @@ public class StubServer {
                 return listFor("api/subtitles.json", query.get("hash"));
             case "xiaokanba/queryresources":
                 return listFor("api/resources.json", query.get("doubanId"));
-            case "api/videofavorite":
+            case "api/videofavorite": {
+                // ids: a JSON list of movie ids; add: true adds them, false takes them off.
+                for (Object id : JSON.parseArray(query.get("ids"))) {
+                    if (Boolean.parseBoolean(query.get("add"))) {
+                        favorites.add((Integer) id);
+                    } else {
+                        favorites.remove(id);
+                    }
+                }
+                return envelope(0, "", null);
+            }
             case "vip/addbuyviprecord":
                 return envelope(0, "", null);
             case "vip/queryvip": {

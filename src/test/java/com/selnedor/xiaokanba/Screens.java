@@ -81,7 +81,12 @@ public final class Screens {
 
     /** Opens a screen with a link, as the app's startActivity(link) would, and lets it load. */
     public static <T extends Activity> T open(Class<T> screen, String link) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), screen);
+        return open(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    /** Opens a screen with an intent (a link and extras) and lets it load. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         settle(1000);

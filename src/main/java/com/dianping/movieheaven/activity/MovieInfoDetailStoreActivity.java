@@ -23,8 +23,8 @@ import com.alibaba.fastjson.JSON;
 import com.dianping.movieheaven.R;
 import com.dianping.movieheaven.listener.DebouncedClickListener;
 import com.selnedor.xiaokanba.MyApplication;
-import com.dianping.movieheaven.event.BusEvent;
-import com.dianping.movieheaven.event.EventBusProvider;
+import com.dianping.movieheaven.busEvent.EventMsg;
+import com.dianping.movieheaven.busEvent.BusProvider;
 import com.dianping.movieheaven.fragment.MovieCommentFragment;
 import com.dianping.movieheaven.fragment.MoviePlayDetailLeftFragment;
 import com.dianping.movieheaven.share.ShareHelper;
@@ -92,7 +92,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBusProvider.getInstance().register(this);
+        BusProvider.getInstance().register(this);
 
         jikeReceiver = new BroadcastReceiver() {
             @Override
@@ -111,7 +111,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(this);
 
         unregisterReceiver(jikeReceiver);
     }
@@ -123,11 +123,11 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
 
     // 1001: the source list changed, 1002: the selected episode index changed
     @Subscribe
-    public void onEvent(BusEvent event) {
-        if (event.type == 1001) {
-            sources = (List<VideoSource>) event.data;
-        } else if (event.type == 1002) {
-            sourceIndex = (int) event.data;
+    public void onEvent(EventMsg event) {
+        if (event.code == 1001) {
+            sources = (List<VideoSource>) event.obj;
+        } else if (event.code == 1002) {
+            sourceIndex = (int) event.obj;
         }
     }
 
@@ -160,7 +160,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     private int movieId;
 
     @Override
-    protected void showMovieDetail(MovieDetail movieDetail) {
+    protected void bindView(MovieDetail movieDetail) {
         if (movieDetail.getSources() == null || movieDetail.getSources().size() == 0) {
             showToast("未找到资源。");
             finish();
@@ -169,7 +169,9 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
 
         this.movieDetail = movieDetail;
 
-        if (movieDetail.isFavorite()) {
+        if (favoriteMenuItem == null) {
+            // The menu is not made yet: onCreateOptionsMenu shows the heart.
+        } else if (movieDetail.isFavorite()) {
             favoriteMenuItem.setIcon(R.drawable.ic_favorite_white_24dp);
         } else {
             favoriteMenuItem.setIcon(R.drawable.ic_favorite_border_white_24dp);
@@ -207,7 +209,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
 
         tvSource.setText("来源: " + sourceType.getDesc());
 
-        detailFragment = MoviePlayDetailLeftFragment.newInstance(sourceIndex, sourceType, movieDetail);
+        detailFragment = MoviePlayDetailLeftFragment.instance(sourceIndex, sourceType, movieDetail);
         commentFragment = MovieCommentFragment.newInstance(movieDetail.getDoubanId());
         DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager());
         activityVideoplayViewpager.setAdapter(adapter);
@@ -218,6 +220,9 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_menu_movie_detail, menu);
         favoriteMenuItem = menu.findItem(R.id.menu_main_act_favorite);
+        if (movieDetail != null && movieDetail.isFavorite()) {
+            favoriteMenuItem.setIcon(R.drawable.ic_favorite_white_24dp);
+        }
         return true;
     }
 
@@ -281,7 +286,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     }
 
     @Override
-    protected Observable<MovieDetail> createDataObservable() {
+    protected Observable<MovieDetail> createRequest() {
         String sType = historyVideo == null ? "" : historyVideo.getSt();
         String sName = historyVideo == null ? "" : historyVideo.getSn();
         return RetrofitUtil.getService().getMovieDetail(movieId, sType, sName, "")

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoView.PlayerEventListener {
+public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoView.EventListener {
     @BindView(R.id.new_movie_videoview)
     NewMovieVideoView videoView;
 
@@ -88,7 +88,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
             seek = historyVideo.getPosition();
         }
 
-        videoView.playAt(currentSource.getPlayUrl(), seek);
+        videoView.startPlayVideo(currentSource.getPlayUrl(), seek);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
     }
 
     @Override
-    public void onPlayComplete() {
+    public void onCompletion() {
         if (playbackFailed) {
             return;
         }
@@ -107,7 +107,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
                 index ++;
                 currentSource = sources.get(index);
                 videoView.setVideoTitle(title + " " + currentSource.getName());
-                videoView.play(currentSource.getPlayUrl());
+                videoView.startPlayVideo(currentSource.getPlayUrl(), 0);
                 showToast("已为您自动播放下一集");
             } else {
                 realm.beginTransaction();
@@ -118,7 +118,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
     }
 
     @Override
-    public void onProgress(long position) {
+    public void updateVideoPosition(long position) {
         if (historyVideo != null) {
             realm.beginTransaction();
             historyVideo.setPosition(position);
@@ -127,7 +127,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
     }
 
     @Override
-    public void onPlayFailed() {
+    public void onLoadVideoError() {
         Map<String, String> map = new HashMap<>();
         map.put("success", "false");
         map.put("path", "newvideoplay");
@@ -137,7 +137,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
     }
 
     @Override
-    public void onPlayStarted(long durationTime) {
+    public void onPrepared(long durationTime) {
         Map<String, String> map = new HashMap<>();
         map.put("path", "newvideoplay");
         map.put("success", "true");
@@ -174,19 +174,19 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.resume();
+        videoView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.pause();
+        videoView.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        videoView.getVideoView().release();
+        videoView.getVideoView().stopPlayback();
     }
 }
