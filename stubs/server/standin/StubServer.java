@@ -25,8 +25,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +45,8 @@ public class StubServer {
     private final HttpServer server;
     private final File data = new File("stubs/server/data");
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    /** The favourite movie ids of each token, as api/videofavorite leaves them. */
+    private final Map<String, Set<Integer>> favorites = new ConcurrentHashMap<>();
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StubServer start() throws IOException {
@@ -195,15 +200,35 @@ public class StubServer {
                         found.add(path.equals("api/suggest") ? movie.getString("name") : movie.getJSONObject("video"));
                     }
                 }
-                int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
-                int limit = Integer.parseInt(query.getOrDefault("limit", String.valueOf(found.size())));
-                return envelope(0, "", new JSONArray(found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()))));
+                return envelope(0, "", page(found, query));
+            }
+            case "api/favorites": {
+                // The token's favourite movies, as search results.
+                Set<Integer> ids = favorites.getOrDefault(query.getOrDefault("token", ""), Collections.emptySet());
+                JSONArray found = new JSONArray();
+                for (Object item : JSON.parseArray(file("api/movies.json"))) {
+                    JSONObject movie = (JSONObject) item;
+                    if (ids.contains(movie.getInteger("movieId"))) {
+                        found.add(movie.getJSONObject("video"));
+                    }
+                }
+                return envelope(0, "", page(found, query));
+            }
+            case "api/videofavorite": {
+                // Adds the ids (a JSON list) to the token's favourites, or removes them.
+                Set<Integer> ids = favorites.computeIfAbsent(query.getOrDefault("token", ""), key -> ConcurrentHashMap.newKeySet());
+                List<Integer> asked = JSON.parseArray(query.get("ids"), Integer.class);
+                if (Boolean.parseBoolean(query.get("add"))) {
+                    ids.addAll(asked);
+                } else {
+                    ids.removeAll(asked);
+                }
+                return envelope(0, "", null);
             }
             case "btmovie/subtitles":
                 return listFor("api/subtitles.json", query.get("hash"));
             case "xiaokanba/queryresources":
                 return listFor("api/resources.json", query.get("doubanId"));
-            case "api/videofavorite":
             case "vip/addbuyviprecord":
                 return envelope(0, "", null);
             case "vip/queryvip": {
@@ -218,6 +243,13 @@ public class StubServer {
             default:
                 return envelope(404, "unknown path " + path, null);
         }
+    }
+
+    /** The part of a list that offset and limit ask for. */
+    private static JSONArray page(JSONArray found, Map<String, String> query) {
+        int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", String.valueOf(found.size())));
+        return new JSONArray(found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size())));
     }
 
     private JSONObject movie(String id) throws IOException {

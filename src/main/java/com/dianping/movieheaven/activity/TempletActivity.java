@@ -1,5 +1,6 @@
 package com.dianping.movieheaven.activity;
 
+import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -113,5 +114,16 @@ public class TempletActivity<S extends Store, C extends ActionsCreator> extends 
 
     public Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /**
+     * The window title reaches the action bar here, after initView; a title that a screen gave its
+     * toolbar in initView (FavoriteMovieActivity, SettingActivity) stays.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence title = toolbar.getTitle();
+        super.onPostCreate(savedInstanceState);
+        toolbar.setTitle(title);
     }
 }

@@ -88,6 +88,9 @@ public interface ApiService {
     @GET("api/videofavorite")
     Observable<BaseModel<Object>> videofavorite(@Query("token") String token, @Query("ids") String ids, @Query("add") boolean add);
 
+    @GET("api/favorites")
+    Observable<BaseModel<List<BaseVideoModel>>> favorites(@Query("token") String token, @Query("offset") int offset, @Query("limit") int limit);
+
     @GET("vip/addbuyviprecord")
     Observable<BaseModel<Object>> addBuyVipRecord(@Query("token") String token, @Query("paymentId") String paymentId);
 
