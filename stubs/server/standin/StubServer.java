@@ -113,7 +113,7 @@ public class StubServer {
      * The play server: /play/{movie}/{type}/{episode}/MoviePlay.m3u8. A download (header type:
      * download) gets a list of pieces as the download task reads them: an HLS list, an ffconcat list,
      * or one direct link marked download_thunder. A player gets 200 with the HLS list, 204 with the
-     * play script's headers, or a 302 to the file, by the source type.
+     * play script's headers, 203 with a Baidu Pan magnet link, or a 302 to the file, by the source type.
      */
     private void play(HttpExchange exchange, String[] parts) throws IOException {
         String base = baseUrl();
@@ -134,6 +134,10 @@ public class StubServer {
             exchange.getResponseHeaders().set("index", parts[4]);
             exchange.getResponseHeaders().set("jsUrl", base + "data/play.js");
             exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        } else if (type.equals("baidu")) {
+            exchange.getResponseHeaders().set("baiduurl", "magnet:?xt=urn:btih:5e1f0c2a9b7d4e8f6a3c1b0d9e8f7a6b5c4d3e2f");
+            exchange.sendResponseHeaders(203, -1);
             exchange.close();
         } else if (type.equals("redirect")) {
             exchange.getResponseHeaders().set("Location", base + "media/movie.mp4");

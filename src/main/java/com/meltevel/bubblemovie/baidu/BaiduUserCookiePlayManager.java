@@ -15,6 +15,10 @@ public class BaiduUserCookiePlayManager {
 
 
     public static String play(String user, String cookie, String link, int type, int index) {
+        // With no account bound there is no session to ask Baidu Pan with.
+        if (TextUtils.isEmpty(cookie)) {
+            return null;
+        }
         String linkMd5 = MD5.getMD5(link);
         ReentrantLock lock;
         // The check and the put are separate steps, so two threads can each create their own lock

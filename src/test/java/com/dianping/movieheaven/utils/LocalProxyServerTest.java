@@ -69,4 +69,15 @@ public class LocalProxyServerTest {
         assertEquals(400, failed.getResponseCode());
         assertEquals("play error.", body(failed));
     }
+
+    @Test
+    public void aBaiduLinkFailsWhenNoAccountIsBound() throws Exception {
+        Screens.freshProxy();
+        PreferenceManager.getInstance().remove("baiducookie");
+        String base = StubServer.start().baseUrl();
+
+        HttpURLConnection baidu = ask(base + "play/1/baidu/1/MoviePlay.m3u8");
+        assertEquals("203 with no cookie bound", 400, baidu.getResponseCode());
+        assertEquals("play error.", body(baidu));
+    }
 }
