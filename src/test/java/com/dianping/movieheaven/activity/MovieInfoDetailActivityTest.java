@@ -93,7 +93,9 @@ public class MovieInfoDetailActivityTest {
         assertEquals(21, row.getVid());
         assertEquals("m3u8", row.getSt());
         assertEquals("高清线路", row.getSn());
-        settle(2000);
+        for (int i = 0; i < 40 && history.loadByRowId(2).getPosition() == 0; i++) {
+            settle(100);
+        }
         assertTrue("the position is kept", history.loadByRowId(2).getPosition() > 0);
 
         for (int i = 0; i < 40 && history.loadByRowId(2).getVid() != 22; i++) {
