@@ -17,8 +17,12 @@ public class SrtHelperTest {
     private static String parse(SrtHelper helper, String srt) throws Exception {
         File file = File.createTempFile("subtitle", ".srt");
         Files.write(file.toPath(), srt.getBytes(StandardCharsets.UTF_8));
+        return parseFile(helper, file.getPath());
+    }
+
+    private static String parseFile(SrtHelper helper, String path) throws Exception {
         final String[] result = new String[1];
-        helper.parseSrt(file.getPath(), new SrtHelper.ParseCallback() {
+        helper.parseSrt(path, new SrtHelper.ParseCallback() {
             @Override
             public void complete() {
                 result[0] = "complete";
@@ -52,19 +56,6 @@ public class SrtHelperTest {
     @Test
     public void aFileWithoutSubtitlesFails() throws Exception {
         assertEquals("failed", parse(new SrtHelper(), "this file lost its subtitles\n"));
-        final String[] result = new String[1];
-        new SrtHelper().parseSrt("/no/such/file.srt", new SrtHelper.ParseCallback() {
-            @Override
-            public void complete() {
-                result[0] = "complete";
-            }
-
-            @Override
-            public void failed(String msg) {
-                result[0] = "failed";
-            }
-        });
-        settle(300);
-        assertEquals("failed", result[0]);
+        assertEquals("failed", parseFile(new SrtHelper(), "/no/such/file.srt"));
     }
 }
