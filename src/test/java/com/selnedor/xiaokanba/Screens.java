@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dianping.movieheaven.download.DownloadManager;
+import com.dianping.movieheaven.download.DownloadMovieService;
 import com.dianping.movieheaven.utils.LocalProxyServer;
+import com.dianping.movieheaven.view.BaseVideoView;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.robolectric.Robolectric;
@@ -76,6 +79,30 @@ public final class Screens {
             ((DiskLruCache) cache.get(null)).delete();
         }
         cache.set(null, null);
+    }
+
+    /**
+     * The download service and its manager are singletons; Robolectric keeps them from the last test.
+     * They are stopped and forgotten, so the next getDownloadMovieService() makes them anew.
+     */
+    public static void freshDownloadService() throws Exception {
+        MyApplication.app().getDownloadMovieService().onDestroy();
+        setStatic(DownloadManager.class, "instance", null);
+        setStatic(DownloadMovieService.class, "instance", null);
+        setStatic(DownloadMovieService.class, "isNetWorkUseful", true);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Waits, up to five seconds, until the player plays. */
+    public static void untilPlaying(BaseVideoView player) throws InterruptedException {
+        for (int i = 0; i < 50 && !player.getVideoView().isPlaying(); i++) {
+            settle(100);
+        }
     }
 
     /** Puts the device on Wi-Fi or on mobile data. */

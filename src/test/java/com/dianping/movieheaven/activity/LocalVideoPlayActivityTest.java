@@ -4,6 +4,7 @@ import static com.selnedor.xiaokanba.Screens.closeAll;
 import static com.selnedor.xiaokanba.Screens.freshProxy;
 import static com.selnedor.xiaokanba.Screens.open;
 import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.untilPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,7 @@ public class LocalVideoPlayActivityTest {
 
     private static LocalVideoView player(LocalVideoPlayActivity activity) throws InterruptedException {
         LocalVideoView view = (LocalVideoView) activity.findViewById(R.id.activity_local_video_view);
-        for (int i = 0; i < 50 && !view.getVideoView().isPlaying(); i++) {
-            settle(100);
-        }
+        untilPlaying(view);
         return view;
     }
 

@@ -5,6 +5,7 @@ import static com.selnedor.xiaokanba.Screens.freshProxy;
 import static com.selnedor.xiaokanba.Screens.network;
 import static com.selnedor.xiaokanba.Screens.open;
 import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.untilPlaying;
 import static com.selnedor.xiaokanba.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +72,7 @@ public class MovieInfoDetailActivityTest {
     }
 
     private static void waitUntilPlaying(MovieInfoDetailActivity activity) throws InterruptedException {
-        for (int i = 0; i < 50 && !player(activity).getVideoView().isPlaying(); i++) {
-            settle(100);
-        }
+        untilPlaying(player(activity));
         assertTrue("the episode plays", player(activity).getVideoView().isPlaying());
     }
 

@@ -5,6 +5,7 @@ import static com.selnedor.xiaokanba.Screens.freshProxy;
 import static com.selnedor.xiaokanba.Screens.network;
 import static com.selnedor.xiaokanba.Screens.open;
 import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.untilPlaying;
 import static com.selnedor.xiaokanba.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,7 @@ public class MoviePlayerActivityTest {
                 .appendQueryParameter("st", "m3u8").appendQueryParameter("sn", "高清线路").appendQueryParameter("type", "电视剧").build();
         MoviePlayerActivity activity = open(MoviePlayerActivity.class, new Intent(Intent.ACTION_VIEW, link).putParcelableArrayListExtra("sources", sources));
         NewMovieVideoView player = activity.videoView;
-        for (int i = 0; i < 50 && !player.getVideoView().isPlaying(); i++) {
-            settle(100);
-        }
+        untilPlaying(player);
         assertTrue("the episode plays", player.getVideoView().isPlaying());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(shown(player).contains("长河远山 第2集"));

@@ -12,11 +12,11 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.dianping.movieheaven.Constant;
 import com.dianping.movieheaven.R;
-import com.dianping.movieheaven.download.DownloadManager;
 import com.dianping.movieheaven.download.DownloadMovieService;
 import com.dianping.movieheaven.model.DownloadVideoModel;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.selnedor.xiaokanba.MyApplication;
+import com.selnedor.xiaokanba.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import standin.StubServer;
 
@@ -36,11 +35,6 @@ public class SettingActivityTest {
 
     private DownloadMovieService service;
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static void connect(int type) {
         network(type);
@@ -53,10 +47,7 @@ public class SettingActivityTest {
         for (String key : KEYS) {
             PreferenceManager.getInstance().saveBoolean(key, false);
         }
-        MyApplication.app().getDownloadMovieService().onDestroy();
-        setStatic(DownloadManager.class, "instance", null);
-        setStatic(DownloadMovieService.class, "instance", null);
-        setStatic(DownloadMovieService.class, "isNetWorkUseful", true);
+        Screens.freshDownloadService();
         connect(ConnectivityManager.TYPE_WIFI);
         service = MyApplication.app().getDownloadMovieService();
         service.onCreate();

@@ -17,6 +17,7 @@ import com.dianping.movieheaven.busEvent.DownloadStatusChangeEvent;
 import com.dianping.movieheaven.model.DownloadVideoModel;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.selnedor.xiaokanba.MyApplication;
+import com.selnedor.xiaokanba.Screens;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -46,11 +46,6 @@ public class DownloadMovieServiceTest {
         events++;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static void network(int type) {
         ConnectivityManager manager = (ConnectivityManager) MyApplication.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,10 +57,7 @@ public class DownloadMovieServiceTest {
     @Before
     public void startService() throws Exception {
         server = StubServer.start();
-        MyApplication.app().getDownloadMovieService().onDestroy();
-        setStatic(DownloadManager.class, "instance", null);
-        setStatic(DownloadMovieService.class, "instance", null);
-        setStatic(DownloadMovieService.class, "isNetWorkUseful", true);
+        Screens.freshDownloadService();
         network(ConnectivityManager.TYPE_WIFI);
         service = MyApplication.app().getDownloadMovieService();
         service.onCreate();

@@ -5,6 +5,7 @@ import static com.selnedor.xiaokanba.Screens.freshProxy;
 import static com.selnedor.xiaokanba.Screens.network;
 import static com.selnedor.xiaokanba.Screens.open;
 import static com.selnedor.xiaokanba.Screens.settle;
+import static com.selnedor.xiaokanba.Screens.untilPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,9 +48,7 @@ public class SubTitlePopupWindowTest {
         freshProxy();
         MovieInfoDetailActivity activity = open(MovieInfoDetailActivity.class, "xxkb://movie_info?movieId=1");
         NewMovieVideoView player = (NewMovieVideoView) activity.findViewById(R.id.activity_videoplay_view);
-        for (int i = 0; i < 50 && !player.getVideoView().isPlaying(); i++) {
-            settle(100);
-        }
+        untilPlaying(player);
         View subtitles = player.findViewById(R.id.video_view_movie_subtitles);
         assertEquals("the play server gave a subtitle hash", View.VISIBLE, subtitles.getVisibility());
 

@@ -9,13 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.dianping.movieheaven.activity.DownloadListActivity;
-import com.dianping.movieheaven.download.DownloadManager;
 import com.dianping.movieheaven.download.DownloadMovieService;
 import com.dianping.movieheaven.model.DownloadVideoModel;
 import com.selnedor.xiaokanba.MyApplication;
+import com.selnedor.xiaokanba.Screens;
 import com.selnedor.xiaokanba.R;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -38,11 +36,6 @@ public class DownloadFragmentTest {
     private DownloadVideoModel second;
     private DownloadVideoModel running;
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static DownloadVideoModel row(String movieId, String name, boolean complete, String url) {
         DownloadVideoModel model = new DownloadVideoModel();
@@ -58,9 +51,7 @@ public class DownloadFragmentTest {
     /** The service reads the rows when it starts; Robolectric keeps its statics between tests. */
     @Before
     public void startService() throws Exception {
-        MyApplication.app().getDownloadMovieService().onDestroy();
-        setStatic(DownloadManager.class, "instance", null);
-        setStatic(DownloadMovieService.class, "instance", null);
+        Screens.freshDownloadService();
         first = row("1", "星海旅人 正片", true, "http://127.0.0.2:1/a");
         second = row("2", "长河远山 第1集", true, "http://127.0.0.2:1/b");
         silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
