@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.dianping.movieheaven.Constant;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dianping.movieheaven.utils.StorageUtils;
 import com.dianping.movieheaven.utils.StringUtils;
@@ -213,8 +214,11 @@ public class ThunderTask implements Runnable {
                         try {
                             url.retryTime++;
                             // A taskId of -1 makes the loop above skip this piece until
-                            // addUrlToThunderTask gives it a new task.
+                            // addUrlToThunderTask gives it a new task; its slot is freed first.
                             url.taskId = -1;
+                            synchronized (downloadingUrls) {
+                                downloadingUrls.remove(url);
+                            }
                             downUrlsQueue.add(url);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -628,9 +632,9 @@ public class ThunderTask implements Runnable {
                 if (poll == null) {
                     continue;
                 }
-                // Each piece task retries up to three times inside FileDownloader and only runs on
-                // Wi-Fi.
-                int taskId = FileDownloader.getImpl().create(poll.url).setPath(poll.savePath + File.separator + poll.fileName).setAutoRetryTimes(3).setWifiRequired(true)
+                // Each piece task retries up to three times inside FileDownloader and runs only on
+                // Wi-Fi unless mobile data is allowed.
+                int taskId = FileDownloader.getImpl().create(poll.url).setPath(poll.savePath + File.separator + poll.fileName).setAutoRetryTimes(3).setWifiRequired(!PreferenceManager.getInstance().getBooleanValue(Constant.PREF_ALLOW_GPRS, false))
                         .start();
                 Log.d(TAG, "start thunder task,taskId=" + taskId);
                 poll.taskId = taskId;
@@ -715,7 +719,11 @@ public class ThunderTask implements Runnable {
 
             @Override
             public void onFinish() {
-                // onFinish sets the result to the merged mp4 and reports COMPLETED.
+                // onFinish also follows onFailure; only after a successful merge does it set the
+                // result to the merged mp4 and report COMPLETED.
+                if (status == DownloadStatus.MERGE_FAILED) {
+                    return;
+                }
                 saveFilePath = savePath + "/movieheaven.mp4";
                 statusChange(DownloadStatus.COMPLETED);
                 // Once merged, every other file in the directory, the pieces, playlist, mark.txt

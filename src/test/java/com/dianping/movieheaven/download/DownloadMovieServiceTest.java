@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.alibaba.fastjson.JSON;
 import com.dianping.movieheaven.Constant;
 import com.dianping.movieheaven.busEvent.BusProvider;
 import com.dianping.movieheaven.busEvent.DownloadStatusChangeEvent;
@@ -139,6 +140,23 @@ public class DownloadMovieServiceTest {
     }
 
     @Test
+    public void aFailedMergeStaysFailedAndKeepsItsPieces() throws Exception {
+        PreferenceManager.getInstance().saveBoolean("allowMerge", true);
+        try {
+            DownloadVideoModel model = add(server.baseUrl() + "data/notvideo.m3u8");
+            waitFor(model, 8);
+            settle(300);
+            assertEquals("not reported finished after the failure", 8, model.getStatus());
+            assertFalse(MyApplication.app().getDaoSession().getDownloadVideoModelDao().loadByRowId(model.getId()).isComplete());
+            String list = JSON.parseObject(MyApplication.app().getSharedPreferences("new_download", Context.MODE_PRIVATE)
+                    .getString(model.getDownloadUrl(), "{}")).getString("saveFile");
+            assertEquals(2, new File(list).getParentFile().list((dir, name) -> name.endsWith(".ts")).length);
+        } finally {
+            PreferenceManager.getInstance().saveBoolean("allowMerge", false);
+        }
+    }
+
+    @Test
     public void directLinkIsOnePiece() throws Exception {
         DownloadVideoModel model = add(server.baseUrl() + "play/1/redirect/1/MoviePlay.m3u8");
         waitFor(model, 3);
@@ -163,6 +181,25 @@ public class DownloadMovieServiceTest {
         DownloadVideoModel model = add(server.baseUrl() + "data/query.js");
         waitFor(model, 4);
         assertFalse(model.isComplete());
+    }
+
+    @Test
+    public void failingPiecesEndInErrorAndFreeTheQueue() throws Exception {
+        DownloadVideoModel broken = add(server.baseUrl() + "data/gone.m3u8");
+        DownloadVideoModel next = add(server.baseUrl() + "play/2/m3u8/1/MoviePlay.m3u8");
+        waitFor(broken, 4);
+        waitFor(next, 3);
+    }
+
+    @Test
+    public void mobileDataDownloadsWhenItIsAllowed() throws Exception {
+        PreferenceManager.getInstance().saveBoolean(Constant.PREF_ALLOW_GPRS, true);
+        try {
+            network(ConnectivityManager.TYPE_MOBILE);
+            waitFor(add(server.baseUrl() + "play/1/m3u8/1/MoviePlay.m3u8"), 3);
+        } finally {
+            PreferenceManager.getInstance().saveBoolean(Constant.PREF_ALLOW_GPRS, false);
+        }
     }
 
     @Test
