@@ -27,12 +27,13 @@ public class MyApplication extends Application {
         super.onCreate();
         app = this;
         PreferenceManager.getInstance().initPreference(this);
-        // The API host set in DebugActivity outlives a restart.
+        RetrofitUtil.init(this);
+        // The API host set in DebugActivity outlives a restart; it is set after init, so Retrofit
+        // keeps its default base and a later change in DebugActivity reaches it too.
         String host = PreferenceManager.getInstance().getStringValue("debug_host", null);
         if (!TextUtils.isEmpty(host)) {
             RetrofitUtil.HOST = host;
         }
-        RetrofitUtil.init(this);
         daoSession = DaoSession.open(this, "xiaokanba.db");
         LocalProxyServer.init(this);
         FileDownloader.setupOnApplicationOnCreate(this);

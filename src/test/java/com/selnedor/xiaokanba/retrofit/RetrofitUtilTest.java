@@ -3,16 +3,25 @@ package com.selnedor.xiaokanba.retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.alibaba.fastjson.JSONObject;
+import com.dianping.movieheaven.R;
+import com.dianping.movieheaven.activity.DebugActivity;
 import com.dianping.movieheaven.model.BaiduSubTitleModel;
 import com.dianping.movieheaven.model.MovieDetail;
+import com.dianping.movieheaven.model.VideoSource;
+import com.dianping.movieheaven.utils.PreferenceManager;
+import com.selnedor.xiaokanba.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,6 +90,26 @@ public class RetrofitUtilTest {
         assertEquals("长河远山", detail.getName());
         assertEquals(2, detail.getSources().size());
         assertEquals(24, detail.getSources().get(0).getVid());
+    }
+
+    @Test
+    public void aHostSetAfterARestartWithASavedHostReachesTheApi() throws Exception {
+        PreferenceManager.getInstance().saveString("debug_host", server.baseUrl() + "old/newmovie/");
+        // A new process: the default host, and nothing is built until the application starts.
+        RetrofitUtil.HOST = "http://api.host.example/newmovie/";
+        for (String name : new String[]{"isInit", "service"}) {
+            Field field = RetrofitUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("isInit") ? (Object) false : null);
+        }
+        MyApplication.app().onCreate();
+        DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
+        ((EditText) debug.findViewById(R.id.activity_debug_input_ip)).setText(server.apiHost());
+        debug.findViewById(R.id.activity_debug_btn_setip).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Object sources = await(RetrofitUtil.getService().videosource(1, "高清线路", "m3u8").compose(RetrofitUtil.<List<VideoSource>>applySchedulers()));
+        assertEquals(String.valueOf(sources), 1, ((List<?>) sources).size());
     }
 
     @Test
