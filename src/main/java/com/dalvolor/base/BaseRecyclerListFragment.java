@@ -211,7 +211,8 @@ public abstract class BaseRecyclerListFragment<E, S extends BaseRecyclerListStor
         @Override
         public int getItemCount() {
             int items = store().getItems().size();
-            return headerCount() + items + (adEvery() > 0 ? items / adEvery() : 0);
+            // Ad rows come only between items, so the last row is an item that paging can see.
+            return headerCount() + items + (adEvery() > 0 && items > 0 ? (items - 1) / adEvery() : 0);
         }
 
         @Override

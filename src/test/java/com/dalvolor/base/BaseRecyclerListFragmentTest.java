@@ -10,6 +10,7 @@ import com.dalvolor.flux.actions.BaseRecyclerListActionCreator;
 import com.dalvolor.flux.stores.BaseRecyclerListStore;
 import com.dianping.movieheaven.activity.TempletActivity;
 import com.selnedor.xiaokanba.R;
+import com.selnedor.xiaokanba.fragment.BaseRecyclerListFragmentWithAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,26 @@ import rx.Observable;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRecyclerListFragmentTest {
 
-    /** A list of 12 numbered rows in pages of 5, or an error or nothing, as the test sets it. */
-    public static class NumberList extends BaseRecyclerListFragment<String, BaseRecyclerListStore<String>, BaseRecyclerListActionCreator<String>> {
+    /**
+     * A list of 12 numbered rows in pages of 5, or an error or nothing, as the test sets it; with ads on,
+     * the app's ad rows (the ad stand-in has none to give) and no divider, as the Douban lists have.
+     */
+    public static class NumberList extends BaseRecyclerListFragmentWithAds<String, BaseRecyclerListStore<String>, BaseRecyclerListActionCreator<String>> {
         final List<Integer> pagesAsked = new ArrayList<>();
         int total = 12;
+        int pageSize = 5;
         boolean fail;
+        boolean ads;
+
+        @Override
+        protected boolean showAds() {
+            return ads;
+        }
+
+        @Override
+        protected int dividerColor() {
+            return 0;
+        }
 
         @Override
         protected Observable<List<String>> observable(int page, int pageSize) {
@@ -47,7 +63,7 @@ public class BaseRecyclerListFragmentTest {
 
         @Override
         protected int pageSize() {
-            return 5;
+            return pageSize;
         }
 
         @Override
@@ -115,5 +131,17 @@ public class BaseRecyclerListFragmentTest {
         list.emptyView.performClick();
         assertEquals(View.GONE, list.emptyView.getVisibility());
         assertEquals(3, list.mListView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFullPageWithAdRowsLoadsTheNextAtItsEnd() {
+        NumberList list = start();
+        list.ads = true;
+        list.pageSize = 8;
+        list.onRefresh();
+        list.pagesAsked.clear();
+        list.mListView.scrollToPosition(list.mListView.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(2), list.pagesAsked);
     }
 }
