@@ -3,8 +3,8 @@
  * (/newmovie/...), the query script that JSUtil.query runs for douban/* paths, and the data files and
  * poster images that the script and the data point at. It serves the files of stubs/server/data, writing
  * its own address where they say __BASE__. Started by the tests and the start runner on the loopback
- * address 127.0.0.2 (the app plays 127.0.0.1 addresses as its own files, not through its proxy), or
- * alone: java standin.StubServer [port].
+ * address 127.0.0.2 (the app plays 127.0.0.1 addresses as its own files, not through its proxy), with
+ * the Baidu Pan stand-in (BaiduPan) on the same address, or alone, without it: java standin.StubServer [port].
  */
 package standin;
 
@@ -48,10 +48,11 @@ public class StubServer {
     /** The favourite movie ids of each token, as api/videofavorite leaves them. */
     private final Map<String, Set<Integer>> favorites = new ConcurrentHashMap<>();
 
-    /** The one server of this JVM, started on first use. */
+    /** The one server of this JVM, started on first use, with the Baidu Pan stand-in beside it. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer(0);
+            new BaiduPan(HOST, running::handle);
         }
         return running;
     }
@@ -307,7 +308,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    static Map<String, String> query(String raw) throws IOException {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

@@ -11,10 +11,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dianping.movieheaven.activity.BindBaiduAccountActivity;
 import com.dianping.movieheaven.activity.DebugActivity;
+import com.tamic.jswebview.view.ProgressBarWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,14 @@ public class StartApp {
         ((EditText) debug.findViewById(com.dianping.movieheaven.R.id.activity_debug_input_ip)).setText(server.apiHost());
         debug.findViewById(com.dianping.movieheaven.R.id.activity_debug_btn_setip).performClick();
         debug.finish();
+        // -Dbaidu= signs in to the Baidu Pan stand-in with that cookie (BDUSS=...) in the binding screen.
+        String baidu = System.getProperty("baidu", "");
+        if (!baidu.isEmpty()) {
+            BindBaiduAccountActivity bind = Robolectric.setupActivity(BindBaiduAccountActivity.class);
+            WebView web = ((ProgressBarWebView) bind.findViewById(R.id.login_progress_webview)).getWebView();
+            CookieManager.getInstance().setCookie("https://pan.baidu.com/wap/home", baidu);
+            Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "https://pan.baidu.com/wap/home");
+        }
 
         Intent intent = intentFor(System.getProperty("open", ""));
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

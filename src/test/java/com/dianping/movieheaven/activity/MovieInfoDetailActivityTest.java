@@ -24,6 +24,7 @@ import com.dalvolor.base.widget.FlowLayout;
 import com.dianping.movieheaven.model.DownloadVideoModel;
 import com.dianping.movieheaven.model.HistoryVideoModel;
 import com.dianping.movieheaven.model.HistoryVideoModelDao;
+import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dianping.movieheaven.view.NewMovieVideoView;
 import com.selnedor.xiaokanba.MyApplication;
 import com.selnedor.xiaokanba.R;
@@ -103,6 +104,22 @@ public class MovieInfoDetailActivityTest {
         assertEquals("已为您自动播放下一集", ShadowToast.getTextOfLatestToast());
         assertEquals(22, history.loadByRowId(2).getVid());
         assertEquals(accent, color(buttons.getChildAt(1)));
+    }
+
+    @Test
+    public void aBaiduSourcePlaysOnlyWithABoundAccount() throws Exception {
+        PreferenceManager.getInstance().remove("baiducookie");
+        MovieInfoDetailActivity unbound = open(MovieInfoDetailActivity.class, "xxkb://movie_info?movieId=5");
+        for (int i = 0; i < 50 && !"播放失败...".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle(100);
+        }
+        assertEquals("播放失败...", ShadowToast.getTextOfLatestToast());
+        unbound.finish();
+
+        PreferenceManager.getInstance().saveString("baiducookie", "BDUSS=u1s2");
+        MovieInfoDetailActivity bound = open(MovieInfoDetailActivity.class, "xxkb://movie_info?movieId=5");
+        waitUntilPlaying(bound);
+        assertEquals("the stand-in's three one-second segments", 3000, player(bound).getVideoView().getDuration());
     }
 
     @Test

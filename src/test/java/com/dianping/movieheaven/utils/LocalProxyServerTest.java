@@ -104,15 +104,4 @@ public class LocalProxyServerTest {
                 + URLEncoder.encode(list.getPath(), "UTF-8")).openConnection());
         assertTrue(rewritten, rewritten.contains(":8906/fileproxy?path=" + URLEncoder.encode(mp4.getPath(), "UTF-8")));
     }
-
-    @Test
-    public void aBaiduLinkFailsWhenNoAccountIsBound() throws Exception {
-        Screens.freshProxy();
-        PreferenceManager.getInstance().remove("baiducookie");
-        String base = StubServer.start().baseUrl();
-
-        HttpURLConnection baidu = ask(base + "play/1/baidu/1/MoviePlay.m3u8");
-        assertEquals("203 with no cookie bound", 400, baidu.getResponseCode());
-        assertEquals("play error.", body(baidu));
-    }
 }
