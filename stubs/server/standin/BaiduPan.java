@@ -33,7 +33,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -75,11 +74,7 @@ final class BaiduPan implements HttpHandler {
         HttpServer pcs = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
         for (HttpServer server : new HttpServer[]{pan, pcs}) {
             server.createContext("/", this);
-            server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "baidu-pan");
-                thread.setDaemon(true);
-                return thread;
-            }));
+            server.setExecutor(StubServer.daemons("baidu-pan"));
             server.start();
         }
     }
@@ -293,10 +288,6 @@ final class BaiduPan implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        StubServer.send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }
