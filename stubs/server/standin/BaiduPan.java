@@ -254,7 +254,7 @@ final class BaiduPan implements HttpHandler {
         }
         StringBuilder hls = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
         for (int i = 0; i < 3; i++) {
-            hls.append("#EXTINF:1,\nhttp://d.pcs.baidu.com/media/seg").append(i).append(".ts\n");
+            hls.append("#EXTINF:1.000,\nhttp://d.pcs.baidu.com/media/seg").append(i).append(".ts\n");
         }
         send(exchange, 200, "application/vnd.apple.mpegurl", hls.append("#EXT-X-ENDLIST\n").toString());
     }

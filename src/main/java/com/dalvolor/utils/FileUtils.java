@@ -62,9 +62,9 @@ public class FileUtils {
         // at all.
         long size=file.length();//文件字节总数
         if (path.startsWith("/sdcard")||path.startsWith("/mnt/sdcard")) {
-            // getSDAvailableSize returns null when external storage is not mounted, and
-            // Long.parseLong then throws NumberFormatException.
-            long sdSize = Long.parseLong(getSDAvailableSize());
+            // getSDAvailableSize returns null when external storage is not mounted: no space then.
+            String sdAvailable = getSDAvailableSize();
+            long sdSize = sdAvailable == null ? 0 : Long.parseLong(sdAvailable);
             // Equal sizes also count as not enough, so at least one spare byte must remain.
             if (sdSize<=size){
                 result=false;

@@ -24,7 +24,7 @@ public class DownloadManager {
     private ConcurrentHashMap<String, ThunderTask> allDownloadTasks = new ConcurrentHashMap<>();
 
     private volatile Thread downloadThread;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     Handler handler = new Handler(Daemon.looper());
 
 
@@ -136,7 +136,8 @@ public class DownloadManager {
             downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!stop) {
+                    // A worker left over from a stop followed at once by a start ends here too.
+                    while (!stop && downloadThread == Thread.currentThread()) {
                         ThunderTask task = null;
                         try {
                             task = waitdownloadTasks.take();

@@ -140,11 +140,11 @@ public class DownloadMovieService implements ThunderTask.DownloadEventChangeList
     }
 
     /**
-     * Only adds to the lists when no task exists, avoiding duplicate rows; it always returns true,
+     * Only adds to the lists when the URL isn't listed yet, avoiding duplicate rows; it always returns true,
      * even when the manager rejects a duplicate.
      */
     public boolean addDownload(DownloadVideoModel movie) {
-        if (downloadManager.getDownloadTask(movie.getDownloadUrl()) == null) {
+        if (!allDownloads.containsKey(movie.getDownloadUrl())) {
             downloadMovies.add(movie);
             allDownloads.put(movie.getDownloadUrl(), movie);
         }

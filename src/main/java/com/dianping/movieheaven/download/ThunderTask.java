@@ -38,8 +38,10 @@ import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -93,7 +95,7 @@ public class ThunderTask implements Runnable {
     private Thread downThread;
     private String url;
     private String path;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private AtomicInteger finishCount = new AtomicInteger(0);
     private DownloadStatus status;
     private List<DownUrl> urls;
@@ -752,7 +754,7 @@ public class ThunderTask implements Runnable {
     /**
      * One decimal place for progress events, so 62.5 stays 62.5 and 33.333 becomes 33.3.
      */
-    DecimalFormat format = new DecimalFormat("#.0");
+    DecimalFormat format = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Runs file deletions after a merge on the Daemon looper.
@@ -791,6 +793,6 @@ public class ThunderTask implements Runnable {
     private long getTotalRxBytes() {
         // Returns 0 when per-app traffic counting is unsupported for this uid.
         return TrafficStats.getUidRxBytes(MyApplication.app().getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 :
-                (TrafficStats.getTotalRxBytes());
+                (TrafficStats.getUidRxBytes(MyApplication.app().getApplicationInfo().uid));
     }
 }

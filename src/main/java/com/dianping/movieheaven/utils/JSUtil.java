@@ -36,10 +36,8 @@ public class JSUtil {
 
     private static final String TAG = "JSUtil";
     static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .sslSocketFactory(JSUtil.createSSLSocketFactory(), new TrustAllManager())
             .followRedirects(false)
             .followSslRedirects(false)
-            .hostnameVerifier(new TrustAllHostnameVerifier())
             .build();
 
     public static JSUtil instance = new JSUtil();
@@ -116,6 +114,7 @@ public class JSUtil {
                 if (redirect) {
                     while (resp.isRedirect()) {
                         requestUrl = resp.header("Location");
+                        resp.close();
                         Request req = new Request.Builder().url(requestUrl).headers(request.build().headers()).get().build();
                         resp = httpClient.newCall(req).execute();
                     }
@@ -242,6 +241,7 @@ public class JSUtil {
             String requestUrl = build.url().toString();
             while (resp.isRedirect()) {
                 requestUrl = resp.header("Location");
+                resp.close();
                 Request req = new Request.Builder().url(requestUrl).get().build();
                 resp = httpClient.newCall(req).execute();
             }
@@ -291,6 +291,7 @@ public class JSUtil {
         String requestUrl = build.url().toString();
         while (resp.isRedirect()) {
             requestUrl = resp.header("Location");
+            resp.close();
             Request req = new Request.Builder().url(requestUrl).get().build();
             resp = httpClient.newCall(req).execute();
         }
@@ -342,6 +343,7 @@ public class JSUtil {
             String requestUrl = url;
             while (resp.isRedirect()) {
                 requestUrl = resp.header("Location");
+                resp.close();
                 Request req = new Request.Builder().url(requestUrl).get().headers(build.headers()).build();
                 resp = httpClient.newCall(req).execute();
             }
@@ -355,6 +357,7 @@ public class JSUtil {
 
                 return body;
             }
+            resp.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -492,7 +495,7 @@ public class JSUtil {
 
         for (String line : oldStr.split("\\n")) {
 
-            if (line.startsWith("#")) {
+            if (line.startsWith("#") || line.trim().isEmpty()) {
                 out.write(line + "\r\n");
                 out.flush();
             } else {

@@ -159,8 +159,9 @@ public class LocalProxyServer extends NanoHTTPD {
         String key = MD5.getMD5(url);
         InputStream in = null;
         Response response = null;
+        DiskLruCache.Snapshot snapShot = null;
         try {
-            DiskLruCache.Snapshot snapShot = diskLruCache().get(key);
+            snapShot = diskLruCache().get(key);
 
             if (snapShot != null) {            // 有缓存
                 com.dalvolor.utils.Log.d("LocalProxyServer", "disk hit!");
@@ -228,6 +229,9 @@ public class LocalProxyServer extends NanoHTTPD {
                 } catch (IOException e) {
                 }
             }
+            if (snapShot != null) {
+                snapShot.close();
+            }
         }
 
         return response;
@@ -293,6 +297,9 @@ public class LocalProxyServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        if (!isFromThisDevice(session)) {
+            return getForbiddenResponse("only this device may use the proxy.");
+        }
         String uri = session.getUri();
         if (uri.startsWith("/MoviePlay")) {
             final String url = java.net.URLDecoder.decode(session.getParms().get("path"));
@@ -359,6 +366,8 @@ public class LocalProxyServer extends NanoHTTPD {
                 okhttp3.Response resp = new_httpClient.newCall(request).execute();
 
                 int code = resp.code();
+                // Only a 200 body is read; the other answers are handled from their headers.
+                if (code != 200) resp.close();
 
                 if (code == 200) {
                     Set<String> strings = resp.headers().names();
@@ -526,14 +535,14 @@ public class LocalProxyServer extends NanoHTTPD {
                         StringBuilder builder1 = new StringBuilder("ffconcat version 1.0\n");
                         String line;
                         BufferedReader reader = new BufferedReader(new StringReader(m3u8));
-                        Map<String, Integer> map = new LinkedHashMap<>();
+                        Map<String, Double> map = new LinkedHashMap<>();
                         while (true) {
                             line = reader.readLine();
                             if (line == null) {
                                 break;
                             }
                             if (line.startsWith("#EXTINF")) {
-                                int duration = Integer.parseInt(line.replace("#EXTINF:", "").replace(",", "").trim());
+                                double duration = Double.parseDouble(line.replace("#EXTINF:", "").split(",")[0].trim());
                                 String finalUrl = reader.readLine();
                                 if (!finalUrl.startsWith("http")) {
                                 }
@@ -653,7 +662,9 @@ public class LocalProxyServer extends NanoHTTPD {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "play error.");
         } else if (uri.startsWith("/fileproxy")) {
             uri = java.net.URLDecoder.decode(session.getParms().get("path"));
-            if (uri.endsWith(".m3u8") || uri.endsWith(".concat")) {
+            if (!isDownloadedFile(uri)) {
+                return getForbiddenResponse("not a downloaded file.");
+            } else if (uri.endsWith(".m3u8") || uri.endsWith(".concat")) {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(uri)));
                     String line = null;
@@ -677,6 +688,8 @@ public class LocalProxyServer extends NanoHTTPD {
             } else {
                 return serveFile(session.getHeaders(), new File(uri), "application/octet-stream");
             }
+        } else if (!isDownloadedFile(uri)) {
+            return getForbiddenResponse("not a downloaded file.");
         } else if (uri.endsWith(".m3u8") || uri.endsWith("concat")) {
             try {
                 BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(uri)));
@@ -700,6 +713,26 @@ public class LocalProxyServer extends NanoHTTPD {
 
         } else {
             return serveFile(session.getHeaders(), new File(uri), "application/octet-stream");
+        }
+    }
+
+    // The player on this device is the proxy's only client, whichever of its own addresses it uses.
+    private static boolean isFromThisDevice(IHTTPSession session) {
+        try {
+            InetAddress remote = InetAddress.getByName(session.getRemoteIpAddress());
+            return remote.isLoopbackAddress() || NetworkInterface.getByInetAddress(remote) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // Files are served only from the app's external files folder, where downloads are saved.
+    private static boolean isDownloadedFile(String path) {
+        try {
+            File root = app.getExternalFilesDir(null);
+            return root != null && new File(path).getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -779,7 +812,7 @@ public class LocalProxyServer extends NanoHTTPD {
                     res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
                     res.addHeader("ETag", etag);
                 } else { // 支持Range分段传输
-                    if (endAt < 0) {//未指定结束位置时，结束位置为文件末尾
+                    if (endAt < 0 || endAt >= fileLen) {//未指定结束位置或超出文件时，结束位置为文件末尾
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -827,7 +860,7 @@ public class LocalProxyServer extends NanoHTTPD {
     }
     private Response newFixedFileResponse(File file, String mime) throws FileNotFoundException {
         Response res;
-        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), file.length());
         res.addHeader("Accept-Ranges", "bytes");
         return res;
     }

@@ -37,7 +37,7 @@ public class LocalVideoPlayActivityTest {
     public void downloadedFile() throws Exception {
         freshProxy();
         history = MyApplication.app().getDaoSession().getHistoryVideoModelDao();
-        File copy = File.createTempFile("movieheaven", ".mp4");
+        File copy = File.createTempFile("movieheaven", ".mp4", MyApplication.app().getExternalFilesDir(null));
         Files.copy(new File("stubs/server/data/media/movie.mp4").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         file = copy.getPath();
     }

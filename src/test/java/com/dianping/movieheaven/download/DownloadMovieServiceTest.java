@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StubServer;
 
@@ -216,5 +218,33 @@ public class DownloadMovieServiceTest {
         waitFor(model, 3);
         List<DownloadVideoModel> finished = service.getFinishDownload();
         assertTrue(finished.contains(model));
+    }
+
+    @Test
+    public void aQuickLossAndReturnOfWifiLeavesOneWorker() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(MyApplication.app());
+        Field worker = DownloadManager.class.getDeclaredField("downloadThread");
+        worker.setAccessible(true);
+        Thread first = (Thread) worker.get(manager);
+        for (int i = 0; i < 50 && first.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
+        // What the network receiver does when Wi-Fi goes and comes back at once.
+        manager.stopDownloadManager();
+        manager.startDownloadManager();
+        assertTrue(worker.get(manager) != first);
+        first.join(2000);
+        assertFalse("the stopped worker has ended", first.isAlive());
+    }
+
+    @Test
+    public void progressIsReportedWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            waitFor(add(server.baseUrl() + "play/2/m3u8/1/MoviePlay.m3u8"), 3);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

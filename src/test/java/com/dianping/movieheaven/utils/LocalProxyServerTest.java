@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,7 +77,8 @@ public class LocalProxyServerTest {
     @Test
     public void servesDownloadedFilesWithRangesAndRewritesTheirLists() throws Exception {
         Screens.freshProxy();
-        File mp4 = File.createTempFile("movieheaven", ".mp4");
+        File downloads = MyApplication.app().getExternalFilesDir(null);
+        File mp4 = File.createTempFile("movieheaven", ".mp4", downloads);
         Files.copy(new File("stubs/server/data/media/movie.mp4").toPath(), mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
         String link = "http://127.0.0.1:8906/fileproxy?path=" + URLEncoder.encode(mp4.getPath(), "UTF-8");
 
@@ -90,6 +92,12 @@ public class LocalProxyServerTest {
         assertEquals("bytes 0-99/" + mp4.length(), part.getHeaderField("Content-Range"));
         assertEquals(100, body(part).length() > 0 ? part.getContentLength() : -1);
 
+        HttpURLConnection beyond = (HttpURLConnection) new URL(link).openConnection();
+        beyond.setRequestProperty("Range", "bytes=100-" + (mp4.length() + 1000));
+        assertEquals(206, beyond.getResponseCode());
+        assertEquals("bytes 100-" + (mp4.length() - 1) + "/" + mp4.length(), beyond.getHeaderField("Content-Range"));
+        assertEquals(mp4.length() - 100, beyond.getContentLengthLong());
+
         HttpURLConnection past = (HttpURLConnection) new URL(link).openConnection();
         past.setRequestProperty("Range", "bytes=" + (mp4.length() + 10) + "-");
         assertEquals(416, past.getResponseCode());
@@ -98,10 +106,36 @@ public class LocalProxyServerTest {
         same.setRequestProperty("If-None-Match", etag);
         assertEquals(304, same.getResponseCode());
 
-        File list = File.createTempFile("movieheaven", ".m3u8");
+        File list = File.createTempFile("movieheaven", ".m3u8", downloads);
         Files.write(list.toPath(), ("#EXTM3U\n#EXTINF:1.0,\nfile://" + mp4.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
         String rewritten = body((HttpURLConnection) new URL("http://127.0.0.1:8906/fileproxy?path="
                 + URLEncoder.encode(list.getPath(), "UTF-8")).openConnection());
         assertTrue(rewritten, rewritten.contains(":8906/fileproxy?path=" + URLEncoder.encode(mp4.getPath(), "UTF-8")));
+
+        File elsewhere = File.createTempFile("movieheaven", ".mp4");
+        Files.copy(mp4.toPath(), elsewhere.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals("only downloads are served", 403, ((HttpURLConnection) new URL("http://127.0.0.1:8906/fileproxy?path="
+                + URLEncoder.encode(elsewhere.getPath(), "UTF-8")).openConnection()).getResponseCode());
+        assertEquals(403, ((HttpURLConnection) new URL("http://127.0.0.1:8906" + elsewhere.getPath()).openConnection()).getResponseCode());
+        assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:8906" + mp4.getPath()).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aDownloadOverTwoGigabytesIsServedWithItsLength() throws Exception {
+        Screens.freshProxy();
+        File big = File.createTempFile("movieheaven", ".mp4", MyApplication.app().getExternalFilesDir(null));
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(3L << 30);
+        }
+        HttpURLConnection whole = (HttpURLConnection) new URL("http://127.0.0.1:8906/fileproxy?path="
+                + URLEncoder.encode(big.getPath(), "UTF-8")).openConnection();
+        try {
+            assertEquals(200, whole.getResponseCode());
+            assertEquals(big.length(), whole.getContentLengthLong());
+            assertEquals("a length, not chunks", null, whole.getHeaderField("Transfer-Encoding"));
+        } finally {
+            whole.disconnect();
+            big.delete();
+        }
     }
 }
