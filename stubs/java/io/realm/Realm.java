@@ -13,12 +13,36 @@ import java.util.Map;
 public class Realm {
 
     private static final Realm DEFAULT = new Realm();
+    private static final RealmConfiguration DEFAULT_CONFIGURATION = new RealmConfiguration();
 
     private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
     private boolean inTransaction;
+    private int openInstances;
 
+    /** Each call opens one more reference to the default Realm, until close() is called for it. */
     public static Realm getDefaultInstance() {
+        synchronized (DEFAULT) {
+            DEFAULT.openInstances++;
+        }
         return DEFAULT;
+    }
+
+    public static RealmConfiguration getDefaultConfiguration() {
+        return DEFAULT_CONFIGURATION;
+    }
+
+    /** The references opened and not yet closed (there is only the default configuration). */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (DEFAULT) {
+            return DEFAULT.openInstances;
+        }
+    }
+
+    public synchronized void close() {
+        if (openInstances == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
+        openInstances--;
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {

@@ -150,6 +150,9 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
         // Stops playback only after unregistering, so no bus event can restart a video on a
         // destroyed screen.
         videoView.getVideoView().stopPlayback();
+        if (banner != null) {
+            banner.destroy();
+        }
     }
 
     @Override

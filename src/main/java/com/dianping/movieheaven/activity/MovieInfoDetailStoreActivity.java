@@ -258,10 +258,10 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
                             JSON.toJSONString(ids), !movieDetail.isFavorite()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseModel>() {
                         @Override
                         public void call(BaseModel resultModel) {
-                            // The server now holds the collection, so the local copy is cleared
+                            // The server now holds what was sent, so those local entries are cleared
                             Realm.getDefaultInstance().beginTransaction();
                             for (RealmCollectionModel collection : Realm.getDefaultInstance().where(RealmCollectionModel.class).findAll()) {
-                                collection.deleteFromRealm();
+                                if (ids.contains(Integer.parseInt(collection.getVideoId()))) collection.deleteFromRealm();
                             }
                             Realm.getDefaultInstance().commitTransaction();
                         }

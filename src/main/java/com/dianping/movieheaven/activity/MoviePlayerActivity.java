@@ -188,5 +188,6 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
         super.onDestroy();
 
         videoView.getVideoView().stopPlayback();
+        realm.close();
     }
 }

@@ -76,7 +76,8 @@ public class TempletActivity<S extends Store, C extends ActionsCreator> extends 
     }
 
     protected final void showFragment(@NonNull Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().add(R.id.templet_content_view, fragment).commit();
+        // Replacing, not adding: a recreated screen would otherwise show its restored fragment under the new one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.templet_content_view, fragment).commit();
     }
 
     public void showLoading() {

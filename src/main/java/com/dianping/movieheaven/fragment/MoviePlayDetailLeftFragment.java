@@ -114,6 +114,9 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
         BusProvider.getInstance().post(new EventMsg(1001, videoSources));
         tvDesc.setText(Html.fromHtml(movieDetail.generateMovieInfo()));
         fragmentVideoDetailVideos.removeAllViews();
+        // A grid left open holds the old list's buttons: it closes, and opens again with the new ones.
+        videosInfo.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
 
         // Buttons are 40dp tall; 5dp is used for padding and margins.
         final int h = ViewUtil.dp2px(getContext(), 40);

@@ -1,5 +1,6 @@
 package com.dianping.movieheaven.fragment;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.content.res.ResourcesCompat;
@@ -247,6 +248,10 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
 
             @Override
             public void onSearchAction(String currentQuery) {
+                // Like the menu's search, an empty query runs nothing.
+                if (TextUtils.isEmpty(currentQuery)) {
+                    return;
+                }
                 keyword = currentQuery;
                 saveHistory(currentQuery);
                 refreshData();
@@ -258,8 +263,7 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
             public void onActionMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.menu_main_act_serach) {
                     keyword = activitySearchFloatingSearchView.getQuery();
-                    // Empty queries are ignored here, but onSearchAction above lets them through
-                    // to refreshData, with only saveHistory skipping them.
+                    // Empty queries are ignored here, as in onSearchAction above.
                     if (!TextUtils.isEmpty(keyword)) {
                         saveHistory(keyword);
                         refreshData();
@@ -273,12 +277,12 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
         activitySearchFloatingSearchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
             public void onFocus() {
-                // Focusing overwrites keyword with the box text even when no search is run.
-                keyword = activitySearchFloatingSearchView.getQuery();
+                // The box text only picks suggestions; keyword stays the last search's, for its next pages.
+                String query = activitySearchFloatingSearchView.getQuery();
                 List<SearchSuggestion> searchHistoryList;
-                if (!TextUtils.isEmpty(keyword)) {
+                if (!TextUtils.isEmpty(query)) {
                     //加载列表
-                    searchHistoryList = searchHistory(keyword);
+                    searchHistoryList = searchHistory(query);
                 } else {
                     //显示最新的搜索记录
                     searchHistoryList = loadRecentHistory();
@@ -374,6 +378,15 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
     }
 
     @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        realm.close();
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getListItemLayoutId() {
         return R.layout.video_item;
     }
@@ -406,9 +419,7 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
         super.onItemClick(v, item);
 
         if (item != null) {
-            // Query values are appended without encoding, so names containing & or = change how
-            // the link parses.
-            startActivity("movieheaven://" + (Constant.STORE_MODE ? "movieinfodetail_store" : "movieinfodetail") + "?from=filter&movieId=" + item.getMovieId() + "&name=" + item.getName() + "&type=" + item.getMovieTypeName());
+            startActivity("movieheaven://" + (Constant.STORE_MODE ? "movieinfodetail_store" : "movieinfodetail") + "?from=filter&movieId=" + item.getMovieId() + "&name=" + Uri.encode(item.getName()) + "&type=" + Uri.encode(item.getMovieTypeName()));
         }
     }
 
@@ -440,21 +451,18 @@ public class SearchFragment extends BaseRecyclerListFragment<BaseVideoModel, Bas
             dest.writeString("");
         }
 
-        /**
-         * This creator builds RealmSearchHistory instances, not ClearHistoryItem, so an
-         * unparcelled clear row comes back as a history entry.
-         */
-        public static final Parcelable.Creator<RealmSearchHistory> CREATOR
-                = new Parcelable.Creator<RealmSearchHistory>() {
+        public static final Parcelable.Creator<ClearHistoryItem> CREATOR
+                = new Parcelable.Creator<ClearHistoryItem>() {
 
             @Override
-            public RealmSearchHistory createFromParcel(Parcel in) {
-                return new RealmSearchHistory(in);
+            public ClearHistoryItem createFromParcel(Parcel in) {
+                in.readString();
+                return new ClearHistoryItem();
             }
 
             @Override
-            public RealmSearchHistory[] newArray(int size) {
-                return new RealmSearchHistory[size];
+            public ClearHistoryItem[] newArray(int size) {
+                return new ClearHistoryItem[size];
             }
         };
 

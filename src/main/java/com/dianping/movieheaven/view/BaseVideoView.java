@@ -777,6 +777,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 if (needResume && !outPause) {
                     videoView.start();
                 }
+                needResume = false;
                 viewTip.setVisibility(GONE);
                 btnPlayOrPause.setClickable(true);
                 btnPlayOrPause.setImageResource(R.drawable.action_btn_pause);
@@ -838,6 +839,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         String m3u8hash = getContext().getSharedPreferences("playm3u8md5cache", Context.MODE_PRIVATE).getString(playPath, "");
         if (!TextUtils.isEmpty(m3u8hash)) {
             tvSubtitles.setVisibility(VISIBLE);
+            if (!m3u8hash.equals(hash)) subTitlePopupWindow = null;
             hash = m3u8hash;
         } else {
             tvSubtitles.setVisibility(GONE);
@@ -866,6 +868,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     @Override
     public boolean onDown(MotionEvent e) {
         firstScroll = true;
+        mBrightness = -1f;
         return false;
     }
 
@@ -886,7 +889,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         if (null == e1 || null == e2)
             return false;
         float mOldX = e1.getX(), mOldY = e1.getY();
-        int y = (int) e2.getRawY();
+        int y = (int) e2.getY();
         // GESTURE_FLAG is 0 only between ACTION_UP and the first scroll, so the start position is
         // captured once per gesture.
         if (GESTURE_FLAG == 0)
@@ -968,8 +971,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
             }
         }else if(GESTURE_FLAG == GESTURE_MODIFY_BRIGHT){
             gesture_iv_player_bright.setImageResource(R.drawable.action_btn_brightness);
-            // The window brightness is read once per view; -1 means the window follows the system
-            // setting and is treated as 50%.
+            // The window brightness is read once per gesture; -1 means the window follows the
+            // system setting and is treated as 50%.
             if (mBrightness < 0) {
                 mBrightness = ((Activity) getContext()).getWindow().getAttributes().screenBrightness;
                 if (mBrightness <= 0.00f)
@@ -1211,7 +1214,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                     // startPlayVideo. Switching to mobile data stops it and asks again.
                     if (!isLocal) {
 
-                        if (NetUtils.isWifi(getContext()) && !videoView.isPlaying()) {
+                        if (NetUtils.isWifi(getContext()) && !videoView.isPlaying() && !btnClickPause) {
                             frameLayoutTopTip.setVisibility(GONE);
                             forceUseMobileNetwork = false;
                             startPlayWhenIsWifi();
@@ -1228,8 +1231,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
 
     /**
-     * Undoes everything registered in onAttachedToWindow; the ticker in mHandler and a pending
-     * hideHandler message are not removed here.
+     * Undoes everything registered in onAttachedToWindow, and stops the ticker in mHandler and a
+     * pending hideHandler message.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -1238,6 +1241,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         sensorManager.unregisterListener(sensorListener);
         handlerInfo.removeMessages(555);
         handlerInfo.removeMessages(666);
+        mHandler.removeMessages(SHOW_PROGRESS);
+        hideHandler.removeMessages(0);
         if (subscription2 != null && !subscription2.isUnsubscribed()) {
             subscription2.unsubscribe();
         }

@@ -149,6 +149,7 @@ public class MovieInfoDetailActivityTest {
     @Test
     public void sourceMenuReloadsTheEpisodes() throws Exception {
         MovieInfoDetailActivity activity = open(MovieInfoDetailActivity.class, "xxkb://movie_info?movieId=2");
+        activity.findViewById(R.id.fragment_video_detail_videocount).performClick();
         activity.findViewById(R.id.activity_videoplay_drop_down).performClick();
         Field field = MovieInfoDetailActivity.class.getDeclaredField("menuPopup");
         field.setAccessible(true);
@@ -157,6 +158,7 @@ public class MovieInfoDetailActivityTest {
         settle(800);
         assertTrue(server.hits("/newmovie/api/videosource") > 0);
         assertTrue(shown(activity.getWindow().getDecorView()).contains("共2集"));
+        assertEquals("the grid of the old episodes closed", View.GONE, activity.findViewById(R.id.videos_info).getVisibility());
     }
 
     private static List<View> findItems(ViewGroup menu) {

@@ -102,7 +102,13 @@ public class MovieInfoDetailStoreActivityTest {
         MovieInfoDetailStoreActivity uploaded = open(MovieInfoDetailStoreActivity.class,
                 "movieheaven://movieinfodetail_store?from=filter&movieId=3&name=老街茶馆&type=电影");
         assertEquals(R.drawable.ic_favorite_white_24dp, heart(uploaded));
+        Realm.getDefaultInstance().beginTransaction();
+        Realm.getDefaultInstance().createObject(RealmCollectionModel.class).setVideoId("4");
+        Realm.getDefaultInstance().commitTransaction();
         shadowOf(uploaded).clickMenuItem(R.id.menu_main_act_favorite);
         assertEquals(R.drawable.ic_favorite_border_white_24dp, heart(uploaded));
+        settle(600);
+        assertEquals("only this one was sent: the local favourite stays", 1,
+                Realm.getDefaultInstance().where(RealmCollectionModel.class).findAll().size());
     }
 }

@@ -8,15 +8,18 @@ import static com.selnedor.xiaokanba.Screens.settle;
 import static com.selnedor.xiaokanba.Screens.untilPlaying;
 import static com.selnedor.xiaokanba.Screens.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.WindowManager;
 
 import com.dianping.movieheaven.model.RealmHistoryVideoModel;
 import com.dianping.movieheaven.model.VideoSource;
+import com.dianping.movieheaven.view.BaseVideoView;
 import com.dianping.movieheaven.view.NewMovieVideoView;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import io.realm.Realm;
@@ -91,5 +95,17 @@ public class MoviePlayerActivityTest {
     @Test
     public void anotherEpisodesHistoryStartsFromTheBeginning() throws Exception {
         assertTrue(play(21).getVideoView().getCurrentPosition() < 1500);
+    }
+
+    @Test
+    public void aClosedPlayerStopsTicking() throws Exception {
+        NewMovieVideoView player = play(21);
+        Field ticker = BaseVideoView.class.getDeclaredField("mHandler");
+        ticker.setAccessible(true);
+        Field hider = BaseVideoView.class.getDeclaredField("hideHandler");
+        hider.setAccessible(true);
+        closeAll();
+        assertFalse("no progress tick", ((Handler) ticker.get(player)).hasMessages(2));
+        assertFalse("no pending hide", ((Handler) hider.get(player)).hasMessages(0));
     }
 }

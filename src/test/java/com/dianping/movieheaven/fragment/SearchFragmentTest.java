@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,12 +98,34 @@ public class SearchFragmentTest {
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("长河", search.loadRecentHistory().get(0).getBody());
         results.getChildAt(0).performClick();
-        assertEquals("movieheaven://movieinfodetail?from=filter&movieId=2&name=长河远山&type=电视剧",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        Uri link = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("movieheaven://movieinfodetail?from=filter&movieId=2", link.toString().substring(0, link.toString().indexOf("&name=")));
+        assertEquals("长河远山", link.getQueryParameter("name"));
+        assertEquals("电视剧", link.getQueryParameter("type"));
 
         box.setSearchText("");
         box.setSearchText("长");
         settle(300);
         assertEquals("a saved search matches: the server is not asked", asked + 1, server.hits("/newmovie/api/suggest"));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsFragmentOnce() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.recreate();
+        int shownInContent = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getId() == R.id.templet_content_view) {
+                shownInContent++;
+            }
+        }
+        assertEquals(1, shownInContent);
+    }
+
+    @Test
+    public void leavingTheScreenClosesItsRealm() {
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
+        Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+        assertEquals(open, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
     }
 }
