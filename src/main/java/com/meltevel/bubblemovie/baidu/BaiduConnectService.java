@@ -82,6 +82,7 @@ public class BaiduConnectService {
         HttpResponse response = httpClient.execute(base, localContext);
         int code = response.getStatusLine().getStatusCode();
         String respnseStr = EntityUtils.toString(response.getEntity());
+        httpClient.getConnectionManager().shutdown();
         logInfo.append("response\t").append("code:").append(code).append("\t");
         // Only the first 500 characters of the body are logged, to keep log lines short.
         logInfo.append(respnseStr.length() > 500 ? respnseStr.substring(0,500) : respnseStr).append("\t");
@@ -91,8 +92,7 @@ public class BaiduConnectService {
         if (code == 200) {
             return respnseStr;
         }
-        // The BaiduException thrown inside the try is caught by the catch below, so the 31045 case
-        // ends up thrown as errorCode -1 with the generic message.
+        // The 31045 "need login" exception thrown inside the try passes the catch-all below unchanged.
         try {
             JSONObject object = JSON.parseObject(respnseStr);
             if (object != null) {
@@ -106,6 +106,8 @@ public class BaiduConnectService {
                     errorMsg = object.getString("error_msg");
                 }
             }
+        } catch (BaiduException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             errorMsg = "未知数据格式";

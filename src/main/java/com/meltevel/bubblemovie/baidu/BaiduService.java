@@ -696,11 +696,11 @@ public class BaiduService {
     }
 
 
-    private String searchRemoteFileUrl(String path, String key) {
+    private String searchRemoteFileUrl(String path, String key) throws IOException {
         return "https://pan.baidu.com/api/search?channel=chunlei&clienttype=0&web=1&num=100&page=1&dir=&order=name&desc=1&showempty=0&key=" +
-                key +
+                URLEncoder.encode(key, "utf-8") +
                 "&searchPath=" +
-                path +
+                URLEncoder.encode(path, "utf-8") +
                 "&recursion=1&_=" +
                 System.currentTimeMillis() + "&bdstoken=" +
                 bdToken + "&channel=chunlei&clienttype=0&web=1&app_id=250528";
@@ -770,7 +770,7 @@ public class BaiduService {
             return paths;
         }
         String url = "https://pan.baidu.com/api/list?channel=chunlei&clienttype=0&web=1" +
-                "&num=10000&page=1&dir=%2Fmovies&order=time&desc=1&showempty=0&_=1446816637147&bdstoken=" +
+                "&num=10000&page=1&dir=" + URLEncoder.encode(dir, "utf-8") + "&order=time&desc=1&showempty=0&_=1446816637147&bdstoken=" +
                 bdToken + "&channel=chunlei&clienttype=0&web=1&app_id=250528";
 
         String json = connectService.execute(url);

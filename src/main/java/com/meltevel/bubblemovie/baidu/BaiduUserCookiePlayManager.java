@@ -17,15 +17,20 @@ public class BaiduUserCookiePlayManager {
     public static String play(String user, String cookie, String link, int type, int index) {
         String linkMd5 = MD5.getMD5(link);
         ReentrantLock lock;
-        // The check and the put are separate steps, so two threads can each create their own lock
-        // for the same link and then run at the same time.
-        if (taskLocks.containsKey(linkMd5)) {
-            lock = taskLocks.get(linkMd5);
-        } else {
-            lock = new ReentrantLock();
-            taskLocks.put(linkMd5, lock);
+        // One lock per link, put only if none is there; a lock is kept only while it is still the
+        // link's lock in the map, as its holder removes it when done.
+        while (true) {
+            ReentrantLock fresh = new ReentrantLock();
+            lock = taskLocks.putIfAbsent(linkMd5, fresh);
+            if (lock == null) {
+                lock = fresh;
+            }
+            lock.lock();
+            if (taskLocks.get(linkMd5) == lock) {
+                break;
+            }
+            lock.unlock();
         }
-        lock.lock();
         String result = null;
         try {
             BaiduAccount account = new BaiduAccount();
@@ -49,10 +54,10 @@ public class BaiduUserCookiePlayManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.unlock();
-            // Removing the lock here lets a thread still waiting on it proceed while a later
-            // caller creates a fresh lock, so serialisation per link is not guaranteed.
+            // Removed before it is unlocked, so a thread that was waiting on it takes the link's
+            // next lock instead.
             taskLocks.remove(linkMd5);
+            lock.unlock();
         }
         return result;
     }

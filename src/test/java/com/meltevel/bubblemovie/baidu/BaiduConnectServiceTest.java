@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StubServer;
+
 /** BaiduConnectService's handling of Baidu Pan's answers, against a local server in Baidu's place. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduConnectServiceTest {
@@ -81,6 +83,14 @@ public class BaiduConnectServiceTest {
         } catch (BaiduException e) {
             assertEquals(-1, e.getStatucCode());
             assertEquals("未知数据格式", e.getMessage());
+        }
+        StubServer.start();
+        try {
+            service.execute("https://pan.baidu.com/api/search?key=a&bdstoken=none");
+            fail();
+        } catch (BaiduException e) {
+            assertEquals("31045 asks for a sign-in", 403, e.getStatucCode());
+            assertEquals("need login", e.getMessage());
         }
     }
 }
