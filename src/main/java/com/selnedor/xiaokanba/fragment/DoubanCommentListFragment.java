@@ -82,7 +82,7 @@ public class DoubanCommentListFragment extends BaseRecyclerListFragmentWithAds<J
         JSONObject ratingObj = item.getJSONObject("rating");
         // The source value is halved to fit the rating bar, so 8 becomes 4 stars. A missing rating
         // object shows 0.
-        float rating = ratingObj != null ? (ratingObj.getFloat("value") / 2) : 0;
+        float rating = ratingObj != null ? (ratingObj.getFloatValue("value") / 2) : 0;
         MaterialRatingBar ratingBar = (MaterialRatingBar) v.findViewById(R.id.view_comment_rating);
         ratingBar.setRating(rating);
 

@@ -1,5 +1,6 @@
 package com.selnedor.xiaokanba.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -123,8 +124,6 @@ public class DoubanMoreListFragment extends BaseRecyclerListFragmentWithAds<JSON
     @Override
     protected void onItemClick(View view, JSONObject jsonObject) {
         super.onItemClick(view, jsonObject);
-        // The id and title go unencoded into the link. A title containing & or ? would change the
-        // parsed parameters.
-        startActivity("xxkb://main_subject?id=" + jsonObject.getString("id") + "&title=" + jsonObject.getString("title"));
+        startActivity("xxkb://main_subject?id=" + jsonObject.getString("id") + "&title=" + Uri.encode(jsonObject.getString("title")));
     }
 }

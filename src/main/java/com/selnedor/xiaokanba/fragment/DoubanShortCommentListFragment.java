@@ -78,7 +78,7 @@ public class DoubanShortCommentListFragment extends BaseRecyclerListFragmentWith
 
         JSONObject ratingObj = item.getJSONObject("rating");
         // The rating is halved for the star bar, and a missing rating object shows 0 stars.
-        float rating = ratingObj != null ? (ratingObj.getFloat("value") / 2) : 0;
+        float rating = ratingObj != null ? (ratingObj.getFloatValue("value") / 2) : 0;
         MaterialRatingBar ratingBar = (MaterialRatingBar) v.findViewById(R.id.view_short_comment_rating);
         ratingBar.setRating(rating);
     }

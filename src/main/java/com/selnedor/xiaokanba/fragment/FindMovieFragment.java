@@ -1,6 +1,7 @@
 package com.selnedor.xiaokanba.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -120,7 +121,7 @@ public class FindMovieFragment extends BaseRecyclerListFragmentWithAds<JSONObjec
     protected void onItemClick(View view, JSONObject jsonObject) {
         super.onItemClick(view, jsonObject);
         startActivity("xxkb://main_subject?id=" + jsonObject.getString("id") + "&title=" +
-                jsonObject.getString("title"));
+                Uri.encode(jsonObject.getString("title")));
     }
 
 

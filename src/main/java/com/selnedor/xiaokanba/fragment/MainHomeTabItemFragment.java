@@ -1,6 +1,7 @@
 package com.selnedor.xiaokanba.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -86,9 +87,10 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
         helper.setVisible(R.id.item1, type == 1);
         helper.setVisible(R.id.item2, type == 2);
         JSONArray items = item.getJSONArray("items");
-        // With no items the section keeps its earlier contents, because the containers are cleared
-        // only after this check.
+        // With no items a recycled row's containers are emptied, so no earlier section's posters stay.
         if (items == null) {
+            ((ViewGroup) helper.getView(R.id.flowlayout)).removeAllViews();
+            ((ViewGroup) helper.getView(R.id.item2_linearlayout)).removeAllViews();
             return;
         }
 
@@ -141,7 +143,7 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                     @Override
                     public void onClick(View v) {
                         startActivity("xxkb://main_subject?id=" + doubanInfo.getString
-                                ("id") + "&title=" + doubanInfo.getString("title"));
+                                ("id") + "&title=" + Uri.encode(doubanInfo.getString("title")));
                     }
                 });
                 ImageUtils.loadImage(items.getJSONObject(i).getJSONObject("cover")
@@ -172,7 +174,7 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                     @Override
                     public void onClick(View v) {
                         startActivity("xxkb://main_subject?id=" + doubanInfo.getString
-                                ("id") + "&title=" + doubanInfo.getString("title"));
+                                ("id") + "&title=" + Uri.encode(doubanInfo.getString("title")));
                     }
                 });
                 // List posters use a 1.25 ratio instead of the grid's 1.3.
@@ -226,14 +228,16 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                     tag = "你可能感兴趣";
                 }
                 ((TextView) v.findViewById(R.id.movie_item2_tv_tag)).setText(tag);
-                // The footer's visibility is decided for each item drawn, so the last drawn item
-                // sets the final state. If the last item is a review, it is skipped, and the
-                // footer is left hidden or as it was before.
+                // The footer's visibility is decided for each item drawn; a section that drew any
+                // item shows it in the end, even when its last item is a skipped review.
                 if (i == items.size() - 1) {
                     helper.getView(R.id.item2_sub_desc).setVisibility(View.VISIBLE);
                 } else {
                     helper.getView(R.id.item2_sub_desc).setVisibility(View.GONE);
                 }
+            }
+            if (flowLayout.getChildCount() > 0) {
+                helper.getView(R.id.item2_sub_desc).setVisibility(View.VISIBLE);
             }
         }
     }

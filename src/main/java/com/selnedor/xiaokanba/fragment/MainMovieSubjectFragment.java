@@ -1,6 +1,7 @@
 package com.selnedor.xiaokanba.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -136,6 +137,14 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
         return R.layout.fragment_main_subject;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (banner != null) {
+            banner.destroy();
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     protected void bindView(JSONObject jsonObject) {
@@ -213,7 +222,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
         tvRatingInfo.setText(rating != null ? String.valueOf(rating.getIntValue("count")) + "人" : "暂无评分");
         // Ratings are on a ten-point scale while the bar shows five stars, so the value is halved;
         // a 7.8 shows as 3.9 stars. A missing rating object gives an empty bar.
-        ratingBar.setRating(rating != null ? rating.getFloat("value") / 2 : 0);
+        ratingBar.setRating(rating != null ? rating.getFloatValue("value") / 2 : 0);
 
         tvTitle.setText(info.getString("title"));
 
@@ -233,7 +242,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                             .append("xxkb://douban_short_comment?id=")
                             .append(doubanInfo.getString("id"))
                             .append("&title=")
-                            .append(doubanInfo.getString("title"))
+                            .append(Uri.encode(doubanInfo.getString("title")))
                             .toString());
                 }
             });
@@ -252,7 +261,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                     ((TextView) view.findViewById(R.id.view_short_comment_tv_datetime)).setText(String.valueOf(item.getString("create_time")));
 
                     JSONObject rate = item.getJSONObject("rating");
-                    ((MaterialRatingBar) view.findViewById(R.id.view_short_comment_rating)).setRating(rate != null ? rate.getFloat("value") / 2 : 0);
+                    ((MaterialRatingBar) view.findViewById(R.id.view_short_comment_rating)).setRating(rate != null ? rate.getFloatValue("value") / 2 : 0);
                 }
             }
 
@@ -267,7 +276,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                             .append("xxkb://douban_comment?id=")
                             .append(doubanInfo.getString("id"))
                             .append("&title=")
-                            .append(doubanInfo.getString("title"))
+                            .append(Uri.encode(doubanInfo.getString("title")))
                             .toString());
                 }
             });
@@ -288,7 +297,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                     // children.
                     layoutReviews.addView(view, i);
                     JSONObject rate = item.getJSONObject("rating");
-                    ((MaterialRatingBar) view.findViewById(R.id.view_comment_rating)).setRating(rate != null ? rate.getFloat("value") / 2 : 0);
+                    ((MaterialRatingBar) view.findViewById(R.id.view_comment_rating)).setRating(rate != null ? rate.getFloatValue("value") / 2 : 0);
                     ((TextView) view.findViewById(R.id.view_comment_tv_user)).setText(item.getJSONObject("user").getString("name"));
                     ((TextView) view.findViewById(R.id.view_comment_tv_title)).setText(item.getString("title"));
                     ((TextView) view.findViewById(R.id.view_comment_tv_desc)).setText(item.getString("abstract"));
@@ -331,7 +340,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                                 .append("xxkb://main_subject?id=")
                                 .append(item.getString("id"))
                                 .append("&title=")
-                                .append(item.getString("title"))
+                                .append(Uri.encode(item.getString("title")))
                                 .toString());
                     }
                 });
@@ -384,7 +393,11 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
         }
 
         /*广告初始化*/
-
+        // A banner of an earlier bind is taken down before its replacement goes up.
+        if (banner != null) {
+            bannerContainer.removeView(banner);
+            banner.destroy();
+        }
         banner = new BannerView(getActivity(), ADSize.BANNER, Constant.APPID, Constant.BannerPosID);
         banner.setShowClose(true);
         // Asks the banner to reload its ad every 30 seconds.

@@ -1,6 +1,7 @@
 package com.selnedor.xiaokanba.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -239,8 +240,6 @@ public class SearchFragment extends BaseRecyclerListFragmentWithAds<JSONObject, 
     @Override
     protected void onItemClick(View view, JSONObject jsonObject) {
         super.onItemClick(view, jsonObject);
-        // id and title are joined into the link unencoded, so a title holding '&' or '=' changes
-        // the parsed query.
-        startActivity("xxkb://main_subject?id=" + jsonObject.getString("id") + "&title=" + jsonObject.getString("title"));
+        startActivity("xxkb://main_subject?id=" + jsonObject.getString("id") + "&title=" + Uri.encode(jsonObject.getString("title")));
     }
 }

@@ -190,8 +190,8 @@ public class FilterView extends RelativeLayout implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * Sets the stored values first, so the check changes that follow match them and fire no
-     * onFilter. A value with no matching tag leaves that group as it was.
+     * Sets the stored values first and holds the listener back while the groups are checked, so
+     * the check changes fire no onFilter. A value with no matching tag leaves that group as it was.
      */
     public void updateFileStatus(String type, String area, String tag, String order, String special) {
         this.type = type;
@@ -199,6 +199,8 @@ public class FilterView extends RelativeLayout implements RadioGroup.OnCheckedCh
         this.tag = tag;
         this.special = special;
         this.order = order;
+        OnFilterListener listener = filterListener;
+        filterListener = null;
 
         RadioButton rb = null;
         rb = (RadioButton) rgFilmType.findViewWithTag(type);
@@ -223,6 +225,7 @@ public class FilterView extends RelativeLayout implements RadioGroup.OnCheckedCh
         if (rb != null) {
             rb.setChecked(true);
         }
+        filterListener = listener;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.selnedor.xiaokanba.R;
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
+import com.selnedor.xiaokanba.widget.FilterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,15 @@ public class FiltersActivityTest {
         assertEquals("newest first", Arrays.asList("星海旅人", "长河远山", "老街茶馆"), titles());
         choose(R.id.rgpFilmSpecial, "冷门佳片");
         assertEquals(Arrays.asList("老街茶馆"), titles());
+    }
+
+    @Test
+    public void choicesSetFromOutsideReloadNothing() throws Exception {
+        RetrofitUtil.HOST = StubServer.start().apiHost();
+        activity = Robolectric.setupActivity(FiltersActivity.class);
+        settle(800);
+        ((FilterView) activity.findViewById(R.id.filter_common)).updateFileStatus("电影", "大陆", "剧情", "R", "冷门佳片");
+        settle(600);
+        assertEquals(Arrays.asList("长河远山", "星海旅人", "老街茶馆", "雾港谜案"), titles());
     }
 }

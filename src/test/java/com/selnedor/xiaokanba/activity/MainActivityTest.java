@@ -7,6 +7,7 @@ import static com.selnedor.xiaokanba.Screens.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dalvolor.base.widget.FlowLayout;
 import com.selnedor.xiaokanba.R;
@@ -38,6 +39,6 @@ public class MainActivityTest {
         assertEquals(2, posters.getChildCount());
         posters.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("xxkb://main_subject?id=1001&title=星海旅人", next.getDataString());
+        assertEquals("xxkb://main_subject?id=1001&title=" + Uri.encode("星海旅人"), next.getDataString());
     }
 }

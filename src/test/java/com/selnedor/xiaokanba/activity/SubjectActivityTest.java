@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class SubjectActivityTest {
         assertEquals("长河远山", activity.getToolbar().getTitle().toString());
 
         activity.findViewById(R.id.frag_main_subject_tv_reviews_count).performClick();
-        assertEquals("xxkb://douban_comment?id=2001&title=长河远山", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("xxkb://douban_comment?id=2001&title=" + Uri.encode("长河远山"), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
