@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.selnedor.xiaokanba.retrofit.RetrofitUtil;
@@ -60,7 +61,7 @@ public class DoubanCollectionsTest {
     public void collectionListsItsSubjectsUnderItsScreenTitle() throws Exception {
         Intent next = check(open(DoubanListDetailActivity.class, "xxkb://douban_list_detail?id=11"), "影集", 2, 0,
                 "星海旅人", "8.4", "导演:林舟\n主演:周映川 白若溪", "雾港谜案", "暂无评分");
-        assertEquals("xxkb://main_subject?id=1001&title=星海旅人", next.getDataString());
+        assertEquals("xxkb://main_subject?id=1001&title=" + Uri.encode("星海旅人"), next.getDataString());
     }
 
     @Test
@@ -77,6 +78,6 @@ public class DoubanCollectionsTest {
         // three subjects, then no ad row (one comes only after four)
         Intent next = check(open(DoubanTopicItemActivity.class, "xxkb://douban_topic_item?id=22&topicTitle=一个人看的夜片"), "一个人看的夜片", 3, 1,
                 "雾港谜案", "星海旅人", "老街茶馆");
-        assertEquals("xxkb://main_subject?id=1001&title=星海旅人", next.getDataString());
+        assertEquals("xxkb://main_subject?id=1001&title=" + Uri.encode("星海旅人"), next.getDataString());
     }
 }

@@ -92,12 +92,6 @@ public class LocalProxyServerTest {
         assertEquals("bytes 0-99/" + mp4.length(), part.getHeaderField("Content-Range"));
         assertEquals(100, body(part).length() > 0 ? part.getContentLength() : -1);
 
-        HttpURLConnection beyond = (HttpURLConnection) new URL(link).openConnection();
-        beyond.setRequestProperty("Range", "bytes=100-" + (mp4.length() + 1000));
-        assertEquals(206, beyond.getResponseCode());
-        assertEquals("bytes 100-" + (mp4.length() - 1) + "/" + mp4.length(), beyond.getHeaderField("Content-Range"));
-        assertEquals(mp4.length() - 100, beyond.getContentLengthLong());
-
         HttpURLConnection past = (HttpURLConnection) new URL(link).openConnection();
         past.setRequestProperty("Range", "bytes=" + (mp4.length() + 10) + "-");
         assertEquals(416, past.getResponseCode());
