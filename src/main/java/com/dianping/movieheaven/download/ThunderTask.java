@@ -792,7 +792,7 @@ public class ThunderTask implements Runnable {
 
     private long getTotalRxBytes() {
         // Returns 0 when per-app traffic counting is unsupported for this uid.
-        return TrafficStats.getUidRxBytes(MyApplication.app().getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 :
-                (TrafficStats.getUidRxBytes(MyApplication.app().getApplicationInfo().uid));
+        long received = TrafficStats.getUidRxBytes(MyApplication.app().getApplicationInfo().uid);
+        return received == TrafficStats.UNSUPPORTED ? 0 : received;
     }
 }

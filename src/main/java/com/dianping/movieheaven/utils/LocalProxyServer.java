@@ -400,7 +400,6 @@ public class LocalProxyServer extends NanoHTTPD {
                         String jsUrl = resp.header("jsUrl");
                         com.dalvolor.utils.Log.d("jsUrl:" + jsUrl);
                         Object obj = jsResult(infoUrl, index, jsUrl);
-                        resp.close();
                         if (obj instanceof String) {
                             String result = (String) obj;
                             //看看是否是m3u8
