@@ -7,8 +7,8 @@ public class DeleteXiguaOrThunderFileEvent {
     public String name;
     public String file;
 
-    public DeleteXiguaOrThunderFileEvent(String n, String f) {
-        this.name = n;
-        this.file = f;
+    public DeleteXiguaOrThunderFileEvent(String name, String file) {
+        this.name = name;
+        this.file = file;
     }
 }

@@ -17,12 +17,12 @@ public class EventMsg {
      */
     public static final int EVENT_CODE_VIDEO_PLAYER_FAILED = 10003;
 
-    public EventMsg(int c) {
-        code = c;
+    public EventMsg(int code) {
+        this.code = code;
     }
 
-    public EventMsg(int c, Object o) {
-        code = c;
-        obj = o;
+    public EventMsg(int code, Object obj) {
+        this.code = code;
+        this.obj = obj;
     }
 }

@@ -7,7 +7,7 @@ public class MediaPlayerChangeEvent {
 
     public boolean usingExoPlayer = true;
 
-    public MediaPlayerChangeEvent(boolean usingE) {
-        usingExoPlayer = usingE;
+    public MediaPlayerChangeEvent(boolean usingExoPlayer) {
+        this.usingExoPlayer = usingExoPlayer;
     }
 }
