@@ -12,7 +12,7 @@ public class Constant {
     public static String NativePosID = "YOUR_NATIVE_POS_ID";
 
     public static boolean showInterstitialAD = true;
-    public static String InterteristalLittlePosID = "YOUR_INTERSTITIAL_POS_ID";
+    public static String InterstitialLittlePosID = "YOUR_INTERSTITIAL_POS_ID";
 
     public static String PREF_ALLOW_GPRS = "PREF_ALLOW_GPRS";
 

@@ -256,7 +256,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
      */
     private void loadAd(Activity activity) {
         if(interstitialADs.size() <=3){
-            final InterstitialAD ad = new InterstitialAD(activity, Constant.APPID, Constant.InterteristalLittlePosID);
+            final InterstitialAD ad = new InterstitialAD(activity, Constant.APPID, Constant.InterstitialLittlePosID);
             ad.setADListener(new AbstractInterstitialADListener() {
                 @Override
                 public void onADReceive() {
