@@ -1260,7 +1260,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         getContext().registerReceiver(mReceiver, mFilter);
         sensorManager.registerListener(sensorListener,sensor, SensorManager.SENSOR_DELAY_UI);
         subscription2 = RxBus.getDefault()
-                .toObserverable(SingleUrlNotifyEvent.class)
+                .toObservable(SingleUrlNotifyEvent.class)
                 .subscribe(new Action1<SingleUrlNotifyEvent>() {
                     @Override
                     public void call(SingleUrlNotifyEvent singleUrlNotifyEvent) {

@@ -183,7 +183,7 @@ public class NewMovieVideoView extends BaseVideoView {
         super.onAttachedToWindow();
         // A new subscription is made on each attach. It replaces the field, so the detach above
         // must run between attaches.
-        subscription = RxBus.getDefault().toObserverable(KankanPlayUrlChangeEvent.class)
+        subscription = RxBus.getDefault().toObservable(KankanPlayUrlChangeEvent.class)
                 .subscribe(new Action1<KankanPlayUrlChangeEvent>() {
                     @Override
                     public void call(KankanPlayUrlChangeEvent kankanPlayUrlChangeEvent) {
