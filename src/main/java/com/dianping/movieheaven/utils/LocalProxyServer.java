@@ -78,7 +78,7 @@ public class LocalProxyServer extends NanoHTTPD {
 
     private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
-    private static OkHttpClient new_httpClient = new OkHttpClient.Builder().followRedirects(false).build();
+    private static OkHttpClient noRedirectHttpClient = new OkHttpClient.Builder().followRedirects(false).build();
 
     private static Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -251,7 +251,7 @@ public class LocalProxyServer extends NanoHTTPD {
         if (jsonString == null) {
             return null;
         }
-        HashMap<String, String> mList = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         JSONObject jObject;
         try {
             jObject = new JSONObject(jsonString);
@@ -259,12 +259,12 @@ public class LocalProxyServer extends NanoHTTPD {
 
             while (keys.hasNext()) {
                 String key = (String) keys.next();
-                mList.put(key, jObject.getString(key));
+                headers.put(key, jObject.getString(key));
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return mList;
+        return headers;
     }
 
     // 转JSON字符串
@@ -315,8 +315,8 @@ public class LocalProxyServer extends NanoHTTPD {
                             List<Map<String, Object>> urls = JSON.parseObject(cacheUrl, new TypeReference<List<Map<String, Object>>>() {
                             });
                         }
-                        String header1 = response.getHeader("baidu");
-                        if ("true".equals(header1)) {
+                        String baiduHeader = response.getHeader("baidu");
+                        if ("true".equals(baiduHeader)) {
                             mainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -363,17 +363,17 @@ public class LocalProxyServer extends NanoHTTPD {
                             .addHeader("jsencrypt", "true")
                             .build();
                 }
-                okhttp3.Response resp = new_httpClient.newCall(request).execute();
+                okhttp3.Response resp = noRedirectHttpClient.newCall(request).execute();
 
                 int code = resp.code();
                 // Only a 200 body is read; the other answers are handled from their headers.
                 if (code != 200) resp.close();
 
                 if (code == 200) {
-                    Set<String> strings = resp.headers().names();
+                    Set<String> names = resp.headers().names();
                     HashMap<String, String> map = new HashMap<>();
 
-                    for (String key : strings) {
+                    for (String key : names) {
                         String value = resp.header(key);
                         map.put(key, value);
                     }
@@ -419,19 +419,19 @@ public class LocalProxyServer extends NanoHTTPD {
                                 }
                                 return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", result);
                             } else if (result.startsWith("mp4#")) {
-                                String[] ss = result.split("##");
-                                if (ss.length == 2) {
-                                    result = ss[0];
-                                    playerSessions.put(url, ss[1]);
+                                String[] parts = result.split("##");
+                                if (parts.length == 2) {
+                                    result = parts[0];
+                                    playerSessions.put(url, parts[1]);
                                 }
                                 if (isDownload) {
-                                    StringBuilder builder1 = new StringBuilder();
-                                    builder1.append("ffconcat version 1.0\n")
+                                    StringBuilder ffconcatBuilder = new StringBuilder();
+                                    ffconcatBuilder.append("ffconcat version 1.0\n")
                                             .append("file ")
                                             .append(result.replace("mp4#", ""))
                                             .append("\n")
                                             .append("duration 0\n");
-                                    response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", builder1.toString());
+                                    response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", ffconcatBuilder.toString());
                                     response.addHeader("ffconcat", "true");
                                     return response;
                                 } else {
@@ -448,14 +448,14 @@ public class LocalProxyServer extends NanoHTTPD {
                                 }
                             }
                         } else if (obj instanceof Map) {
-                            Map<String, Object> map_result = (Map<String, Object>) obj;
-                            final List<Map<String, Object>> playUrls = (List<Map<String, Object>>) map_result.get("urls");
-                            if (map_result.containsKey("from")) {
-                                String result = (String) map_result.get("from");
+                            Map<String, Object> resultMap = (Map<String, Object>) obj;
+                            final List<Map<String, Object>> playUrls = (List<Map<String, Object>>) resultMap.get("urls");
+                            if (resultMap.containsKey("from")) {
+                                String result = (String) resultMap.get("from");
                                 playerSessions.put(url, result);
                             }
-                            String jsM3u8 = (String) map_result.get("m3u8");
-                            String ffconcat = (String) map_result.get("ffconcat");
+                            String jsM3u8 = (String) resultMap.get("m3u8");
+                            String ffconcat = (String) resultMap.get("ffconcat");
                             if (!TextUtils.isEmpty(jsM3u8)) {
                                 if (playUrls != null && playUrls.size() > 0) {
                                     PreferenceManager.getInstance().saveString(url, JSON.toJSONString(playUrls));
@@ -485,9 +485,9 @@ public class LocalProxyServer extends NanoHTTPD {
                                             }
                                         });
                                     }
-                                    HashMap<String, String> header1 = new HashMap<>();
-                                    header1.put("ffconcat", "true");
-                                    putCache(url, ffconcat.getBytes(), headerListToJsonString(header1), System.currentTimeMillis());
+                                    HashMap<String, String> ffconcatHeader = new HashMap<>();
+                                    ffconcatHeader.put("ffconcat", "true");
+                                    putCache(url, ffconcat.getBytes(), headerListToJsonString(ffconcatHeader), System.currentTimeMillis());
                                     if (!isDownload) {
                                         String[] lines = ffconcat.split("\n");
                                         if (lines.length == 3) {//单链接
@@ -531,7 +531,7 @@ public class LocalProxyServer extends NanoHTTPD {
                     }
                     String m3u8 = BaiduUserCookiePlayManager.play("11", baiducookie, baiduurl, playType, -1);
                     if (m3u8 != null && m3u8.startsWith("#EXTM3U")) {
-                        StringBuilder builder1 = new StringBuilder("ffconcat version 1.0\n");
+                        StringBuilder ffconcatBuilder = new StringBuilder("ffconcat version 1.0\n");
                         String line;
                         BufferedReader reader = new BufferedReader(new StringReader(m3u8));
                         Map<String, Double> map = new LinkedHashMap<>();
@@ -552,30 +552,30 @@ public class LocalProxyServer extends NanoHTTPD {
                         }
 
                         for (String k : map.keySet()) {
-                            builder1.append("file ").append(k).append("\n")
+                            ffconcatBuilder.append("file ").append(k).append("\n")
                                     .append("duration ").append(map.get(k)).append("\n");
                         }
 
-                        String s = builder1.toString();
-                        putCache(MD5.getMD5(baiduurl), s.getBytes(), "{}", System.currentTimeMillis());
-                        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", s);
+                        String ffconcat = ffconcatBuilder.toString();
+                        putCache(MD5.getMD5(baiduurl), ffconcat.getBytes(), "{}", System.currentTimeMillis());
+                        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", ffconcat);
                     }
                 } else if (code / 100 == 3) {
-                    String loca = resp.header("Location");
-                    if (!TextUtils.isEmpty(loca)) {
+                    String location = resp.header("Location");
+                    if (!TextUtils.isEmpty(location)) {
                         if (isDownload) {
-                            StringBuilder builder1 = new StringBuilder();
-                            builder1.append("ffconcat version 1.0\n")
+                            StringBuilder ffconcatBuilder = new StringBuilder();
+                            ffconcatBuilder.append("ffconcat version 1.0\n")
                                     .append("file ")
-                                    .append(loca)
+                                    .append(location)
                                     .append("\n")
                                     .append("duration 0\n");
-                            response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", builder1.toString());
+                            response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", ffconcatBuilder.toString());
                             response.addHeader("ffconcat", "true");
                             return response;
                         } else {
                             response = NanoHTTPD.newFixedLengthResponse(Response.Status.REDIRECT, "", "");
-                            response.addHeader("Location", loca);
+                            response.addHeader("Location", location);
                             mainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
