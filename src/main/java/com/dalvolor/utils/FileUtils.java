@@ -18,8 +18,7 @@ public class FileUtils {
         // Both StatFs values are ints, so the first is widened to long before multiplying; an int
         // product would overflow above 2 GB of free space.
         long availables=((long) availableBlocks * blockSize);
-        String available=String.valueOf(availables);
-        return available;
+        return String.valueOf(availables);
     }
     //判断指定磁盘的空间大小 
     public static long getAvailableSizes(String path){
@@ -42,9 +41,8 @@ public class FileUtils {
     public static String getSDAvailableSize(){
         File path=null;
         String available=null;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; any other state leaves the result
-        // null.
-        if (Environment.getExternalStorageState().equals("mounted")){
+        // Any other state than mounted leaves the result null.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             path=Environment.getExternalStorageDirectory();
             available = getAvailableSize(path.toString());
         }
@@ -81,7 +79,7 @@ public class FileUtils {
     public static String getSDTotalSize(){
         File path=null;
         String available=null;
-        if (Environment.getExternalStorageState().equals("mounted")){
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             path=Environment.getExternalStorageDirectory();
             available = String.valueOf(getTotalSize(path.toString()));
         }

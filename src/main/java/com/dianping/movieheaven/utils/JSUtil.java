@@ -255,8 +255,7 @@ public class JSUtil {
 
     public okhttp3.Response response(String url) throws IOException {
         Request build = new Request.Builder().url(url).build();
-        okhttp3.Response resp = httpClient.newCall(build).execute();
-        return resp;
+        return httpClient.newCall(build).execute();
     }
 
     public void pv(String url, Map<String, String> params) {
@@ -431,8 +430,7 @@ public class JSUtil {
 
             JsAndroid js_android = duktape.get("js_android", JsAndroid.class);
 
-            String result = js_android.ffconcat(body);
-            return result;
+            return js_android.ffconcat(body);
         } finally {
             duktape.close();
         }

@@ -611,7 +611,7 @@ public class LocalProxyServer extends NanoHTTPD {
             Map<String, Object> remoteHeaders = null;
             if (!TextUtils.isEmpty(url)) {
                 if (!TextUtils.isEmpty(headers)) {
-                    remoteHeaders = (Map<String, Object>) JSON.parseObject(headers);
+                    remoteHeaders = JSON.parseObject(headers);
                 }
                 try {
                     Response response;
