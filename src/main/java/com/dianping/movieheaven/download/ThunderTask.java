@@ -143,28 +143,28 @@ public class ThunderTask implements Runnable {
         SharedPreferences sharedPreferences = MyApplication.app().getSharedPreferences("new_download", Context.MODE_PRIVATE);
         // Saved state is keyed by the source url; an empty object is used when nothing was saved,
         // so array stays null and the list is fetched again.
-        JSONObject obj = JSON.parseObject(sharedPreferences.getString(url, "{}"));
-        JSONArray array = obj.getJSONArray("urls");
+        JSONObject record = JSON.parseObject(sharedPreferences.getString(url, "{}"));
+        JSONArray array = record.getJSONArray("urls");
 
         if (array != null) {
             urls = JSON.parseObject(array.toJSONString(), new TypeReference<List<DownUrl>>() {
             });
         }
         // The first run stores a start time so later runs keep the same value.
-        if (!obj.containsKey("time")) {
-            obj.put("time", System.currentTimeMillis());
+        if (!record.containsKey("time")) {
+            record.put("time", System.currentTimeMillis());
         }
-        long time = obj.getLong("time");
+        long time = record.getLong("time");
 
         // When a saved piece list exists, the download resumes into the directory of the saved
         // playlist instead of the path given to the constructor.
         if (urls != null && urls.size() > 0) {
-            saveFilePath = obj.getString("saveFile");
+            saveFilePath = record.getString("saveFile");
             path = new File(saveFilePath).getParent();
         } else {
 
             if (urls != null && urls.size() > 0) {
-                saveFilePath = obj.getString("saveFile");
+                saveFilePath = record.getString("saveFile");
                 if (!TextUtils.isEmpty(saveFilePath)) {
                     deleteFile(saveFilePath);
                 }
