@@ -193,35 +193,35 @@ public class ThunderTask implements Runnable {
 
             float finished = 0;
 
-            for (DownUrl url : urls) {
-                if (url.taskId == -1) {
+            for (DownUrl downUrl : urls) {
+                if (downUrl.taskId == -1) {
                     continue;
                 }
-                if (url.complete) {
+                if (downUrl.complete) {
                     finished++;
                     continue;
                 }
 
-                long so = FileDownloader.getImpl().getSoFar(url.taskId);
-                long total = FileDownloader.getImpl().getTotal(url.taskId);
-                byte status = FileDownloader.getImpl().getStatus(url.taskId, url.savePath + File.separator + url.fileName);
+                long so = FileDownloader.getImpl().getSoFar(downUrl.taskId);
+                long total = FileDownloader.getImpl().getTotal(downUrl.taskId);
+                byte status = FileDownloader.getImpl().getStatus(downUrl.taskId, downUrl.savePath + File.separator + downUrl.fileName);
 
                 if (status == FileDownloadStatus.error) {
                     // A piece may be requeued up to four times, counted by retryTime, before the
                     // whole task is marked as failed.
-                    if (url.retryTime > 3) {
+                    if (downUrl.retryTime > 3) {
                         statusChange(DownloadStatus.ERROR);
                     } else {
 
                         try {
-                            url.retryTime++;
+                            downUrl.retryTime++;
                             // A taskId of -1 makes the loop above skip this piece until
                             // addUrlToThunderTask gives it a new task; its slot is freed first.
-                            url.taskId = -1;
+                            downUrl.taskId = -1;
                             synchronized (downloadingUrls) {
-                                downloadingUrls.remove(url);
+                                downloadingUrls.remove(downUrl);
                             }
-                            downUrlsQueue.add(url);
+                            downUrlsQueue.add(downUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                             statusChange(DownloadStatus.ERROR);
@@ -231,13 +231,13 @@ public class ThunderTask implements Runnable {
                     // The lock is shared with addUrlToThunderTask, which reads the list size to
                     // decide how many new tasks to start.
                     synchronized (downloadingUrls) {
-                        if (downloadingUrls.contains(url)) {
-                            downloadingUrls.remove(url);
+                        if (downloadingUrls.contains(downUrl)) {
+                            downloadingUrls.remove(downUrl);
                         }
-                        url.complete = true;
+                        downUrl.complete = true;
                     }
                     finishCount.incrementAndGet();
-                    markUrlDownloadComplete(url.url);
+                    markUrlDownloadComplete(downUrl.url);
                     finished++;
                 } else {
                     if (total > 0) {
@@ -630,17 +630,17 @@ public class ThunderTask implements Runnable {
 
             // At most six pieces download at once; the rest stay queued until a slot frees up.
             while (downloadingUrls.size() < 6 && !downUrlsQueue.isEmpty()) {
-                DownUrl poll = downUrlsQueue.poll();
-                if (poll == null) {
+                DownUrl downUrl = downUrlsQueue.poll();
+                if (downUrl == null) {
                     continue;
                 }
                 // Each piece task retries up to three times inside FileDownloader and runs only on
                 // Wi-Fi unless mobile data is allowed.
-                int taskId = FileDownloader.getImpl().create(poll.url).setPath(poll.savePath + File.separator + poll.fileName).setAutoRetryTimes(3).setWifiRequired(!PreferenceManager.getInstance().getBooleanValue(Constant.PREF_ALLOW_GPRS, false))
+                int taskId = FileDownloader.getImpl().create(downUrl.url).setPath(downUrl.savePath + File.separator + downUrl.fileName).setAutoRetryTimes(3).setWifiRequired(!PreferenceManager.getInstance().getBooleanValue(Constant.PREF_ALLOW_GPRS, false))
                         .start();
                 Log.d(TAG, "start thunder task,taskId=" + taskId);
-                poll.taskId = taskId;
-                downloadingUrls.add(poll);
+                downUrl.taskId = taskId;
+                downloadingUrls.add(downUrl);
             }
         }
 
@@ -673,8 +673,8 @@ public class ThunderTask implements Runnable {
         final File file = new File(savePath + "/merge.txt");
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
-        for (DownUrl url : urls) {
-            writer.write("file " + savePath + "/" + url.fileName + "\n");
+        for (DownUrl downUrl : urls) {
+            writer.write("file " + savePath + "/" + downUrl.fileName + "\n");
             writer.flush();
         }
         writer.close();
