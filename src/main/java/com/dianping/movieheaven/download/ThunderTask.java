@@ -202,7 +202,7 @@ public class ThunderTask implements Runnable {
                     continue;
                 }
 
-                long so = FileDownloader.getImpl().getSoFar(downUrl.taskId);
+                long soFar = FileDownloader.getImpl().getSoFar(downUrl.taskId);
                 long total = FileDownloader.getImpl().getTotal(downUrl.taskId);
                 byte status = FileDownloader.getImpl().getStatus(downUrl.taskId, downUrl.savePath + File.separator + downUrl.fileName);
 
@@ -241,7 +241,7 @@ public class ThunderTask implements Runnable {
                     finished++;
                 } else {
                     if (total > 0) {
-                        finished = finished + ((float) so / total);
+                        finished = finished + ((float) soFar / total);
                     }
                 }
             }
@@ -458,11 +458,11 @@ public class ThunderTask implements Runnable {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    List<DownUrl> us = new ArrayList<>();
+                    List<DownUrl> downUrls = new ArrayList<>();
                     // A direct link gives one piece named by the MD5 of the link, so the same link
                     // always maps to the same file name.
                     if (thunderUrl) {
-                        us.add(new DownUrl(text, path, MD5.getMD5(text) + ".mp4"));
+                        downUrls.add(new DownUrl(text, path, MD5.getMD5(text) + ".mp4"));
                     } else {
                         BufferedWriter fw = new BufferedWriter(new FileWriter(file));
                         String[] lines = text.split("\\n");
@@ -470,9 +470,9 @@ public class ThunderTask implements Runnable {
                         for (int i = 0; i < lines.length; i++) {
                             if (m3u8) {
                                 if (lines[i].startsWith("http://") || lines[i].startsWith("https://")) {
-                                    String uu = lines[i].trim();
-                                    String fileName = MD5.getMD5(uu) + ".ts";
-                                    us.add(new DownUrl(uu, path,
+                                    String pieceUrl = lines[i].trim();
+                                    String fileName = MD5.getMD5(pieceUrl) + ".ts";
+                                    downUrls.add(new DownUrl(pieceUrl, path,
                                             fileName));
                                     fw.write("file://" + path + "/" + fileName + "\r\n");
                                     fw.flush();
@@ -484,9 +484,9 @@ public class ThunderTask implements Runnable {
                                 // In a concat list, only "file " lines name pieces; they are
                                 // rewritten in the same way, keeping the "file " keyword.
                                 if (lines[i].startsWith("file ")) {
-                                    String uu = lines[i].replace("file ", "").trim();
-                                    String fileName = MD5.getMD5(uu) + ".ts";
-                                    us.add(new DownUrl(uu, path, fileName));
+                                    String pieceUrl = lines[i].replace("file ", "").trim();
+                                    String fileName = MD5.getMD5(pieceUrl) + ".ts";
+                                    downUrls.add(new DownUrl(pieceUrl, path, fileName));
                                     fw.write("file " + "file://" + path + "/" + fileName + "\r\n");
                                     fw.flush();
                                 } else {
@@ -506,15 +506,15 @@ public class ThunderTask implements Runnable {
                         MyApplication.app().getSharedPreferences("playm3u8md5cache", Context.MODE_PRIVATE).edit().putString(saveFilePath, md5).apply();
                     }
 
-                    if (us.isEmpty()) {
+                    if (downUrls.isEmpty()) {
                         this.statusChange(DownloadStatus.ERROR);
                     } else {
-                        this.urls = us;
+                        this.urls = downUrls;
                         SharedPreferences sharedPreferences = MyApplication.app().getSharedPreferences("new_download", Context.MODE_PRIVATE);
                         JSONObject object = new JSONObject();
                         object.put("url", url);
                         object.put("md5", md5);
-                        object.put("urls", us);
+                        object.put("urls", downUrls);
                         object.put("saveFile", saveFilePath);
                         object.put("time", System.currentTimeMillis());
                         // This record is what run() reads back to resume without fetching the list
