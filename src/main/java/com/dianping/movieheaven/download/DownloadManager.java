@@ -52,15 +52,15 @@ public class DownloadManager {
         return instance;
     }
 
-    public void setDownloadEventChangeListener(ThunderTask.DownloadEventChangeListener lis) {
-        ThunderTask.setDownloadEventChangeListener(lis);
+    public void setDownloadEventChangeListener(ThunderTask.DownloadEventChangeListener listener) {
+        ThunderTask.setDownloadEventChangeListener(listener);
     }
 
     /**
      * Keyed by URL: a URL already tracked returns false and queues nothing.
      */
     public synchronized boolean addDownload(String url) {
-        boolean rel = false;
+        boolean added = false;
         try {
             if (!allDownloadTasks.containsKey(url)) {
                 // Each URL gets its own path under savePath, named by the MD5 of the URL, so the
@@ -68,12 +68,12 @@ public class DownloadManager {
                 ThunderTask task = new ThunderTask(url, savePath + "/" + MD5.getMD5(url));
                 allDownloadTasks.put(url, task);
                 waitdownloadTasks.put(task);
-                rel = true;
+                added = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rel;
+        return added;
     }
 
     /**
