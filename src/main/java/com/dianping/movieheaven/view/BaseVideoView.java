@@ -636,16 +636,16 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         if (subTitlePopupWindow == null) {
             subTitlePopupWindow = new SubTitlePopupWindow(getContext(), hash, currentSelectSubtitle, new SubTitlePopupWindow.ItemSelectListener() {
                 @Override
-                public void select(BaiduSubTitleModel magnetInfo) {
-                    if (magnetInfo == null) {
+                public void select(BaiduSubTitleModel subtitle) {
+                    if (subtitle == null) {
                         currentSelectSubtitle = null;
                         srtHelper = null;
                         showSubtitle = false;
                     } else {
-                        currentSelectSubtitle = magnetInfo.getDisplay_name();
+                        currentSelectSubtitle = subtitle.getDisplay_name();
                         srtHelper = null;
                         srtHelper = new SrtHelper();
-                        srtHelper.parseSrt(magnetInfo.getFile_path(), new SrtHelper.ParseCallback() {
+                        srtHelper.parseSrt(subtitle.getFile_path(), new SrtHelper.ParseCallback() {
                             @Override
                             public void complete() {
                                 Toast.makeText(getContext(), "字幕加载成功.", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class SubTitlePopupWindow extends PopupWindow {
     private Context mContext;
 
     private ProgressBar progressBar;
-    private List<BaiduSubTitleModel> magnetInfoModels = new ArrayList<>();
+    private List<BaiduSubTitleModel> subtitles = new ArrayList<>();
 
     private boolean isLoading = false;
     private ItemSelectListener listener;
@@ -45,7 +45,7 @@ public class SubTitlePopupWindow extends PopupWindow {
     private RecyclerView listView;
 
     public interface ItemSelectListener {
-        void select(BaiduSubTitleModel mangetModel);
+        void select(BaiduSubTitleModel subtitle);
     }
 
     private int selectIndex = -1;
@@ -97,21 +97,21 @@ public class SubTitlePopupWindow extends PopupWindow {
         this.setAnimationStyle(R.style.select_video_anim);
 
         // The list is new and empty at construction, so this fetch always starts here.
-        if (!isLoading && magnetInfoModels.isEmpty()) {
+        if (!isLoading && subtitles.isEmpty()) {
             isLoading = true;
             RetrofitUtil.getService().subtitles(hash)
                     .compose(RetrofitUtil.<List<BaiduSubTitleModel>>applySchedulers())
                     .subscribe(new Action1<List<BaiduSubTitleModel>>() {
                         @Override
-                        public void call(List<BaiduSubTitleModel> magnetInfos) {
+                        public void call(List<BaiduSubTitleModel> loaded) {
                             isLoading = false;
-                            magnetInfoModels.clear();
-                            magnetInfoModels.addAll(magnetInfos);
-                            for (int i = 0; i < magnetInfoModels.size(); i++) {
+                            subtitles.clear();
+                            subtitles.addAll(loaded);
+                            for (int i = 0; i < subtitles.size(); i++) {
                                 // The subtitle whose name equals the given name is preselected. A
                                 // null getName() would throw, and with no match selectIndex stays
                                 // -1.
-                                if (magnetInfoModels.get(i).getName().equals(name)) {
+                                if (subtitles.get(i).getName().equals(name)) {
                                     selectIndex = i;
                                     break;
                                 }
@@ -137,12 +137,12 @@ public class SubTitlePopupWindow extends PopupWindow {
 
     private void bindView() {
         // The list is never null, so the branch that shows the progress bar never runs.
-        if (magnetInfoModels != null) {
+        if (subtitles != null) {
             listView.setVisibility(View.VISIBLE);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
             listView.setLayoutManager(layoutManager);
             final QuickAdapter<BaiduSubTitleModel> adapter = new QuickAdapter<BaiduSubTitleModel>(mContext,
-                    R.layout.view_item_select_subtitle, magnetInfoModels) {
+                    R.layout.view_item_select_subtitle, subtitles) {
 
                 @Override
                 protected void convert(BaseAdapterHelper helper, BaiduSubTitleModel item) {
@@ -181,7 +181,7 @@ public class SubTitlePopupWindow extends PopupWindow {
                     if (i != selectIndex) {
 
                         if (listener != null) {
-                            listener.select(magnetInfoModels.get(i));
+                            listener.select(subtitles.get(i));
                         }
 
                         selectIndex = i;
