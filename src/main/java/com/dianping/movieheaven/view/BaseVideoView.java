@@ -708,7 +708,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     public abstract void handlerLoadVideoError();
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
         showSpeed();
     }
 
@@ -753,9 +753,9 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     int dlnaResumePosition;
 
     @Override
-    public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         mediaplayer = mp;
-        switch (arg1) {
+        switch (what) {
             // Playback is paused while buffering and needResume is set, so BUFFERING_END restarts
             // it unless the host has paused the view (outPause). The play button is disabled
             // meanwhile.
@@ -1031,12 +1031,12 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
      * Showing the controller while playing schedules a hide after 3 s; any call cancels a hide
      * already pending.
      */
-    protected void showOrHideControllerView(boolean visiable) {
+    protected void showOrHideControllerView(boolean visible) {
         hideHandler.removeMessages(0);
-        if (visiable && videoView.isPlaying()) {
+        if (visible && videoView.isPlaying()) {
             hideHandler.sendEmptyMessageDelayed(0, 3000);
         }
-        if (visiable) {
+        if (visible) {
             if(isLan){
                 btnPlayLock.setVisibility(VISIBLE);
             }

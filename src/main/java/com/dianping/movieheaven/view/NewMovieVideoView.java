@@ -100,13 +100,13 @@ public class NewMovieVideoView extends BaseVideoView {
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Only an error before preparation counts as a failed play; errors after onPrepared have
         // already been reported as played.
         if (!onPrepared) {
             LocalProxyServer.postVideoPlayEvent(playPath, false);
         }
-        return super.onError(iMediaPlayer, i, i1);
+        return super.onError(iMediaPlayer, what, extra);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class NewMovieVideoView extends BaseVideoView {
     }
 
     @Override
-    protected void showOrHideControllerView(boolean info) {
-        super.showOrHideControllerView(info);
+    protected void showOrHideControllerView(boolean visible) {
+        super.showOrHideControllerView(visible);
     }
 }
