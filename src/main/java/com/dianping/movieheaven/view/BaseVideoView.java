@@ -1243,14 +1243,14 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         handlerInfo.removeMessages(666);
         mHandler.removeMessages(SHOW_PROGRESS);
         hideHandler.removeMessages(0);
-        if (subscription2 != null && !subscription2.isUnsubscribed()) {
-            subscription2.unsubscribe();
+        if (singleUrlSubscription != null && !singleUrlSubscription.isUnsubscribed()) {
+            singleUrlSubscription.unsubscribe();
         }
         interstitialADs.clear();
         loadedAds.clear();
     }
 
-    Subscription subscription2 = null;
+    Subscription singleUrlSubscription = null;
 
     @Override
     protected void onAttachedToWindow() {
@@ -1259,7 +1259,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getContext().registerReceiver(mReceiver, mFilter);
         sensorManager.registerListener(sensorListener,sensor, SensorManager.SENSOR_DELAY_UI);
-        subscription2 = RxBus.getDefault()
+        singleUrlSubscription = RxBus.getDefault()
                 .toObservable(SingleUrlNotifyEvent.class)
                 .subscribe(new Action1<SingleUrlNotifyEvent>() {
                     @Override
