@@ -106,7 +106,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     LinearLayout bottomController;
     @BindView(R.id.tv_current_time_mini)
     TextView tvCurrentTimeMini;
-    @BindView(2131493162)
+    @BindView(R.id.tvDriverMini)
     TextView tvDriverMini;
     @BindView(R.id.tv_driver_time_mini)
     TextView tvDurationTime;
