@@ -43,8 +43,7 @@ public class DownloadManager {
             // If external storage is unavailable the exception is swallowed and savePath stays
             // null, so task paths begin with "null/".
             try {
-                String dirStr = c.getExternalFilesDir(null).getAbsolutePath();
-                instance.savePath = dirStr + "/cyberplayer_download_videos/4f0fecb0c26217433bafbf2a0d595c4e";
+                instance.savePath = c.getExternalFilesDir(null).getAbsolutePath() + "/cyberplayer_download_videos/4f0fecb0c26217433bafbf2a0d595c4e";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,8 +103,7 @@ public class DownloadManager {
         // Deleting files relies on the "saveFile" entry stored for the URL; with no entry, "{}"
         // parses to an object without that key and nothing is deleted.
         final SharedPreferences sharedPreferences = context.getSharedPreferences("new_download", Context.MODE_PRIVATE);
-        String json = sharedPreferences.getString(url, "{}");
-        JSONObject jsonObject = JSON.parseObject(json);
+        JSONObject jsonObject = JSON.parseObject(sharedPreferences.getString(url, "{}"));
         final String filePath = jsonObject.getString("saveFile");
         if (!TextUtils.isEmpty(filePath)) {
             // File deletion runs on the daemon looper, off the calling thread, so it finishes

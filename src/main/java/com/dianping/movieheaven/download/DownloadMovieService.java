@@ -217,12 +217,10 @@ public class DownloadMovieService implements ThunderTask.DownloadEventChangeList
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                String url = event.url;
                 // Events for URLs without a model are dropped.
-                DownloadVideoModel downloadVideo = allDownloads.get(url);
+                DownloadVideoModel downloadVideo = allDownloads.get(event.url);
                 if (downloadVideo != null) {
-                    float progress = event.progress;
-                    downloadVideo.setCompletePercent(progress);
+                    downloadVideo.setCompletePercent(event.progress);
                     downloadVideo.setRate(event.rate);
                     ThunderTask.DownloadStatus status = event.status;
                     if (status == ThunderTask.DownloadStatus.COMPLETED) {
@@ -260,8 +258,7 @@ public class DownloadMovieService implements ThunderTask.DownloadEventChangeList
         // allowed.
         if (info != null && info.isAvailable() && (info.getType() == ConnectivityManager.TYPE_WIFI || allowGPRS)) {
             //WiFi网络，或已允许移动网络
-            String name = info.getTypeName();
-            Log.d(TAG, "当前网络名称：" + name);
+            Log.d(TAG, "当前网络名称：" + info.getTypeName());
 
             // Resume only on a change from unusable to usable, so repeated broadcasts do not queue
             // downloads again.

@@ -250,7 +250,7 @@ public class ThunderTask implements Runnable {
             // Progress counts each finished piece as 1 and each running piece as its byte
             // fraction. With 4 pieces, 2 complete and one at 500 of 1000 bytes, finished is 2.5
             // and progress is 62.5.
-            float progress = (finished * 100) / (float) urls.size();
+            float progress = (finished * 100) / urls.size();
 
             oldProgress = progress;
             oldTime = System.currentTimeMillis();
@@ -345,8 +345,7 @@ public class ThunderTask implements Runnable {
      * its loop exits.
      */
     public void stop() {
-        ThunderTask.this.
-                statusChange(DownloadStatus.PAUSED);
+        statusChange(DownloadStatus.PAUSED);
     }
 
     /**
@@ -374,7 +373,7 @@ public class ThunderTask implements Runnable {
             return code;
         }
 
-        public java.lang.String getMessage() {
+        public String getMessage() {
             return msg;
         }
     }

@@ -498,10 +498,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         Display d = w.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         d.getMetrics(metrics);
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
-        realWidth = widthPixels;
-        realHeight = heightPixels;
+        realWidth = metrics.widthPixels;
+        realHeight = metrics.heightPixels;
         if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
             try {
                 realWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
@@ -1131,14 +1129,12 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         if (isLan) {
             if (Build.VERSION.SDK_INT >= 14  && Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 19) {
                 View view = ((Activity) getContext()).getWindow().getDecorView();
-                int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
-                view.setSystemUiVisibility(flag);
+                view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         } else {
             if (Build.VERSION.SDK_INT >= 19) {
                 View view = ((Activity) getContext()).getWindow().getDecorView();
-                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE;
-                view.setSystemUiVisibility(uiOptions);
+                view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
 
         }
