@@ -164,9 +164,9 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
     public void onEvent(EventMsg msg) {
         // Code 1001 replaces the episode list, 1002 carries a new index and starts playing it;
         // 1000 is posted here when the source type changes.
-        if (msg.code == 1001) {
+        if (msg.code == EventMsg.EVENT_CODE_MOVIE_INFO_SOURCES_UPDATE) {
             videoSources = (List<VideoSource>) msg.obj;
-        } else if (msg.code == 1002) {
+        } else if (msg.code == EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE) {
             // The obj must be a boxed Integer or this cast throws; onCompletion posts exactly
             // that.
             currentPlayVideoSourceIndex = (int) msg.obj;
@@ -208,9 +208,8 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
         } catch (Exception e) {
 
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE: landscape goes full screen, anything else
-        // returns to the inline player.
-        if (newConfig.orientation == 2) {
+        // Landscape goes full screen, anything else returns to the inline player.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoView.fullScreen(true);
             videoView.setVideoViewHeight(true);
         } else {
@@ -288,7 +287,7 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
                 // to event 1000 and is expected to answer with 1001.
                 currentPlayVideoSourceIndex = 0;
                 dropDownIv.setImageResource(logoId(videoSourceType.getLogo()));
-                BusProvider.getInstance().post(new EventMsg(1000, videoSourceType));
+                BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_SOURCE_TYPE_CHANGE, videoSourceType));
             }
         });
         droppyBuilder.addSeparator();
@@ -464,7 +463,7 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
                 currentPlayVideoSourceIndex++;
                 // Advancing goes through the bus, so the list fragment and this activity's 1002
                 // handler both follow the new index.
-                BusProvider.getInstance().post(new EventMsg(1002, currentPlayVideoSourceIndex));
+                BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE, currentPlayVideoSourceIndex));
                 showToast("已为您自动播放下一集");
             } else {
                 historyVideoModel.setComplete(true);

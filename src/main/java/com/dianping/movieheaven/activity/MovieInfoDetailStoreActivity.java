@@ -124,9 +124,9 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     // 1001: the source list changed, 1002: the selected episode index changed
     @Subscribe
     public void onEvent(EventMsg event) {
-        if (event.code == 1001) {
+        if (event.code == EventMsg.EVENT_CODE_MOVIE_INFO_SOURCES_UPDATE) {
             sources = (List<VideoSource>) event.obj;
-        } else if (event.code == 1002) {
+        } else if (event.code == EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE) {
             sourceIndex = (int) event.obj;
         }
     }

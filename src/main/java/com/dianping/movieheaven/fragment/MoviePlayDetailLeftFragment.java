@@ -111,7 +111,7 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
     protected void bindView(List<VideoSource> videoSources) {
         this.videoSources = videoSources;
         // Shares the loaded list over the bus before the views are built.
-        BusProvider.getInstance().post(new EventMsg(1001, videoSources));
+        BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_SOURCES_UPDATE, videoSources));
         tvDesc.setText(Html.fromHtml(movieDetail.generateMovieInfo()));
         fragmentVideoDetailVideos.removeAllViews();
         // A grid left open holds the old list's buttons: it closes, and opens again with the new ones.
@@ -190,7 +190,7 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
                     changeBtnStatus();
                     // The bus also delivers this post to this fragment's own onEvent, which
                     // repeats changeBtnStatus.
-                    BusProvider.getInstance().post(new EventMsg(1002, Integer.valueOf(currentPlayVideoSourceIndex)));
+                    BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE, Integer.valueOf(currentPlayVideoSourceIndex)));
                 }
             }
         }
@@ -236,7 +236,7 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
     @Subscribe
     public void onEvent(EventMsg e) {
         switch (e.code) {
-            case 1000:
+            case EventMsg.EVENT_CODE_MOVIE_INFO_SOURCE_TYPE_CHANGE:
                 MovieDetail.SourceType st = (MovieDetail.SourceType) e.obj;
                 // Reloads only when the name or type differs, so reposting the same source type
                 // does not reset the selection.
@@ -249,7 +249,7 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
                     loadAgain();
                 }
                 break;
-            case 1002:
+            case EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE:
                 // The payload must be an Integer index into the current list.
                 currentPlayVideoSourceIndex = (Integer) e.obj;
                 changeBtnStatus();
