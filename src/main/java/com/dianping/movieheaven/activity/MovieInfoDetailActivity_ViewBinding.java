@@ -22,9 +22,9 @@ import com.selnedor.xiaokanba.R;
 public class MovieInfoDetailActivity_ViewBinding implements Unbinder {
   private MovieInfoDetailActivity target;
 
-  private View view2131624359;
-  private View view2131624362;
-  private View view2131624357;
+  private View viewShare;
+  private View viewDownload;
+  private View viewFeedback;
 
   @UiThread
   public MovieInfoDetailActivity_ViewBinding(MovieInfoDetailActivity target) {
@@ -43,7 +43,7 @@ public class MovieInfoDetailActivity_ViewBinding implements Unbinder {
     target.ivCollection = Utils.findRequiredViewAsType(source, R.id.activity_videoplay_collection, "field 'ivCollection'", ImageButton.class);
     target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.bannerContainer, "field 'bannerContainer'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.activity_videoplay_share, "method 'onClick'");
-    view2131624359 = view;
+    viewShare = view;
     // The debouncing listener drops a click that arrives too soon after the previous one, which
     // keeps a double tap from opening two download sheets.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class MovieInfoDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.activity_videoplay_download, "method 'onClick'");
-    view2131624362 = view;
+    viewDownload = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class MovieInfoDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.activity_videoplay_feedback, "method 'onClick'");
-    view2131624357 = view;
+    viewFeedback = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,11 +85,11 @@ public class MovieInfoDetailActivity_ViewBinding implements Unbinder {
     target.bannerContainer = null;
 
     // Listeners are cleared so the views stop holding a reference back to the activity.
-    view2131624359.setOnClickListener(null);
-    view2131624359 = null;
-    view2131624362.setOnClickListener(null);
-    view2131624362 = null;
-    view2131624357.setOnClickListener(null);
-    view2131624357 = null;
+    viewShare.setOnClickListener(null);
+    viewShare = null;
+    viewDownload.setOnClickListener(null);
+    viewDownload = null;
+    viewFeedback.setOnClickListener(null);
+    viewFeedback = null;
   }
 }
