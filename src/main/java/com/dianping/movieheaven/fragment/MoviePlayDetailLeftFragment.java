@@ -119,15 +119,15 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
         scrollView.setVisibility(View.VISIBLE);
 
         // Buttons are 40dp tall; 5dp is used for padding and margins.
-        final int h = ViewUtil.dp2px(getContext(), 40);
-        final int p = ViewUtil.dp2px(getContext(), 5);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h);
-        params.rightMargin = p;
+        final int buttonHeight = ViewUtil.dp2px(getContext(), 40);
+        final int padding = ViewUtil.dp2px(getContext(), 5);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
+        params.rightMargin = padding;
         for (final VideoSource vs : videoSources) {
             Button button = new Button(getContext());
             button.setText(TextUtils.isEmpty(vs.getName()) ? "HD高清" : vs.getName());
             button.setTag(vs);
-            button.setPadding(p, p, p, p);
+            button.setPadding(padding, padding, padding, padding);
             button.setOnClickListener(listener);
             // Matching is by vid, not by position, so a list with repeated vids highlights every
             // match. An index past the end of the list throws here.
@@ -151,17 +151,17 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
                     Button button = new Button(getContext());
                     button.setText(TextUtils.isEmpty(vs.getName()) ? "HD高清" : vs.getName());
                     button.setTag(vs);
-                    button.setPadding(p, p, p, p);
+                    button.setPadding(padding, padding, padding, padding);
                     button.setOnClickListener(listener);
                     if (vs.getVid() == videoSources.get(currentPlayVideoSourceIndex).getVid()) {
                         button.setBackgroundColor(getResources().getColor(com.dalvolor.base.R.color.colorAccent));
                     } else {
                         button.setBackgroundColor(getResources().getColor(R.color.day_night_card_background));
                     }
-                    FlowLayout.LayoutParams fllp = new FlowLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h);
-                    fllp.rightMargin = p;
-                    fllp.leftMargin = p;
-                    fllp.bottomMargin = p;
+                    FlowLayout.LayoutParams fllp = new FlowLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
+                    fllp.rightMargin = padding;
+                    fllp.leftMargin = padding;
+                    fllp.bottomMargin = padding;
                     button.setOnClickListener(listener);
                     flVideoInfo.addView(button,fllp);
                 }
