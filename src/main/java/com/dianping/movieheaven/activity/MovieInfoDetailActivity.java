@@ -274,8 +274,7 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
         dropDownIv.setImageResource(logoId(videoSourceType.getLogo()));
         DroppyMenuPopup.Builder droppyBuilder = new DroppyMenuPopup.Builder(this, dropDownLayout);
         for (MovieDetail.SourceType st : movieDetail.getSourceTypes()) {
-            DroppyMenuItem item = new DroppyMenuItem(st.getDesc(), logoId(st.getLogo()));
-            droppyBuilder.addMenuItem(item);
+            droppyBuilder.addMenuItem(new DroppyMenuItem(st.getDesc(), logoId(st.getLogo())));
         }
         droppyBuilder.setOnClick(new DroppyClickCallbackInterface() {
             // The menu item id is used as an index into getSourceTypes, relying on items being
@@ -441,9 +440,8 @@ public class MovieInfoDetailActivity extends BaseLoadDataActivity<MovieDetail, B
     protected Observable<MovieDetail> createRequest() {
         // Sends the remembered source name and type so the server can return that source; empty
         // strings when there is no history.
-        String st = "", sn = "";
-        st = historyVideoModel == null ? "" : historyVideoModel.getSt();
-        sn = historyVideoModel == null ? "" : historyVideoModel.getSn();
+        String st = historyVideoModel == null ? "" : historyVideoModel.getSt();
+        String sn = historyVideoModel == null ? "" : historyVideoModel.getSn();
         return RetrofitUtil.getService().getMovieDetail(movieId, st, sn, from).compose(RetrofitUtil.<MovieDetail>applySchedulers());
     }
 

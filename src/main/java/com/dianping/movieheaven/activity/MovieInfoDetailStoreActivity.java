@@ -135,8 +135,7 @@ public class MovieInfoDetailStoreActivity extends BaseLoadDataActivity<MovieDeta
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
 
-        String id = getQueryParameter("movieId");
-        movieId = Integer.parseInt(id);
+        movieId = Integer.parseInt(getQueryParameter("movieId"));
 
         movieName = getQueryParameter("name");
         videoType = getQueryParameter("type");

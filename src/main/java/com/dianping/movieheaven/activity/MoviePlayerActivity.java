@@ -157,7 +157,7 @@ public class MoviePlayerActivity extends BaseActivity implements NewMovieVideoVi
         historyVideo.setDurationTime(durationTime);
         historyVideo.setLocal(false);
         historyVideo.setName(title);
-        historyVideo.setPosition((long) 0.0);
+        historyVideo.setPosition(0L);
         historyVideo.setUrl(imageUrl);
         historyVideo.setType(movieType);
         historyVideo.setAlbun(true);

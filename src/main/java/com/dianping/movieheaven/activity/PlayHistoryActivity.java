@@ -11,7 +11,6 @@ public class PlayHistoryActivity extends TempletActivity  {
     public void initView() {
         super.initView();
         setTitle("播放记录");
-        HistoryMovieFragment historyMovieFragment = new HistoryMovieFragment();
-        showFragment(historyMovieFragment);
+        showFragment(new HistoryMovieFragment());
     }
 }

@@ -190,7 +190,7 @@ public class MoviePlayDetailLeftFragment extends BaseLoadDataFragment<List<Video
                     changeBtnStatus();
                     // The bus also delivers this post to this fragment's own onEvent, which
                     // repeats changeBtnStatus.
-                    BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE, Integer.valueOf(currentPlayVideoSourceIndex)));
+                    BusProvider.getInstance().post(new EventMsg(EventMsg.EVENT_CODE_MOVIE_INFO_PLAY_VIDEO_SOURCE_CHANGE, currentPlayVideoSourceIndex));
                 }
             }
         }
