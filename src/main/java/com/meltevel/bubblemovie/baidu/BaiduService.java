@@ -184,7 +184,7 @@ public class BaiduService {
             if (!isLogin) {
                 return null;
             }
-            check();
+            cancelListedTasks();
             if (type == 4) {
                 if (index <= 0) {
                     index = queryMagnetinfo(filePath);
@@ -225,7 +225,7 @@ public class BaiduService {
                 }
                 clearOfflineTask();
                 if (realPlayPath != null && type == 4) {
-                    realPlayPath = movieAndrename(realPlayPath, savePath, linkMd5 + realPlayPath.substring(realPlayPath.lastIndexOf(".")));
+                    realPlayPath = moveAndRename(realPlayPath, savePath, linkMd5 + realPlayPath.substring(realPlayPath.lastIndexOf(".")));
                 }
                 return realPlayPath;
             } else {
@@ -252,7 +252,7 @@ public class BaiduService {
         return null;
     }
 
-    private void check() throws IOException {
+    private void cancelListedTasks() throws IOException {
         String url = "https://pan.baidu.com/rest/2.0/services/cloud_dl?need_task_info=1&status=255&start=0&limit=10" +
                 "&method=list_task&app_id=250528&t=" + System.currentTimeMillis() +
                 "&channel=chunlei&web=1&app_id=250528&bdstoken=" +
@@ -283,7 +283,7 @@ public class BaiduService {
     }
 
 
-    private String movieAndrename(String movieFrom, String movieTo, String newName) throws IOException {
+    private String moveAndRename(String movieFrom, String movieTo, String newName) throws IOException {
         if (bdToken == null) {
             this.checkLogin();
         }
@@ -313,7 +313,7 @@ public class BaiduService {
         if (jsonObject.getIntValue("errno") == 0) {
             String taskId = jsonObject.getString("taskid");
             while (true) {
-                int q = queryMovieAndRemoveTask(taskId, params, header);
+                int q = queryMoveTask(taskId, params, header);
                 if (q < 0) {
                     throw new IOException("movie and rename failed");
                 } else if (q == 0) {
@@ -329,7 +329,7 @@ public class BaiduService {
      * @param taskId
      * @return 0: success   1:processing   -1:failed
      */
-    private int queryMovieAndRemoveTask(String taskId, List<NameValuePair> params, HashMap<String, String> header) throws IOException {
+    private int queryMoveTask(String taskId, List<NameValuePair> params, HashMap<String, String> header) throws IOException {
         int res = -1;
         if (bdToken == null) {
             this.checkLogin();
