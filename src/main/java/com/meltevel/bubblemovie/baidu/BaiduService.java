@@ -137,9 +137,9 @@ public class BaiduService {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("index", index);
                         String fileName = torrentFile.getFile_name();
-                        int look = fileName.indexOf("/");
-                        if (look >= 0) {
-                            fileName = fileName.substring(look + 1);
+                        int slash = fileName.indexOf("/");
+                        if (slash >= 0) {
+                            fileName = fileName.substring(slash + 1);
                         }
                         jsonObject.put("name", fileName);
                         jsonObject.put("size", getDataSize(torrentFile.getSize()));
@@ -307,16 +307,16 @@ public class BaiduService {
         header.putAll(headers);
         header.put("X-Requested-With", "XMLHttpRequest");
         header.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        String d = connectService.execute(url, params, header);
+        String body = connectService.execute(url, params, header);
 
-        JSONObject jsonObject = JSONObject.parseObject(d);
+        JSONObject jsonObject = JSONObject.parseObject(body);
         if (jsonObject.getIntValue("errno") == 0) {
             String taskId = jsonObject.getString("taskid");
             while (true) {
-                int q = queryMoveTask(taskId, params, header);
-                if (q < 0) {
+                int taskStatus = queryMoveTask(taskId, params, header);
+                if (taskStatus < 0) {
                     throw new IOException("movie and rename failed");
-                } else if (q == 0) {
+                } else if (taskStatus == 0) {
                     return movieTo + "/" + newName;
                 }
             }
@@ -339,8 +339,8 @@ public class BaiduService {
         }
         String url = "https://pan.baidu.com/share/taskquery?&taskid=" + taskId + "&bdstoken=" + bdToken + "&channel=chunlei&clienttype=0&web=1&app_id=250528";
 
-        String d = connectService.execute(url, params, header);
-        JSONObject jsonObject = JSON.parseObject(d);
+        String body = connectService.execute(url, params, header);
+        JSONObject jsonObject = JSON.parseObject(body);
         if (jsonObject != null && jsonObject.getIntValue("errno") == 0) {
             int status = jsonObject.getIntValue("task_errno");
             if (status == 0) {
@@ -365,10 +365,10 @@ public class BaiduService {
                 System.currentTimeMillis() + "&channel=chunlei&web=1&app_id=250528&bdstoken=" +
                 bdToken + "&logid=MTUxMzAwNDkzODA0NDAuMDgwNjY4NDcyMzY5NjA3ODQ=&clienttype=0";
 
-        String d = connectService.execute(url, headers);
-        JSONObject jsonObject = JSONObject.parseObject(d);
-        int i = jsonObject.getInteger("error_code");
-        if (i == 0) {
+        String body = connectService.execute(url, headers);
+        JSONObject jsonObject = JSONObject.parseObject(body);
+        int errorCode = jsonObject.getInteger("error_code");
+        if (errorCode == 0) {
             JSONObject taskInfo = jsonObject.getJSONObject("task_info");
             JSONObject object = taskInfo.getJSONObject("" + taskId);
             String savePath = object.getString("save_path");
@@ -377,8 +377,8 @@ public class BaiduService {
             }
             JSONArray filePaths = object.getJSONArray("file_list");
             if (filePaths != null && filePaths.size() > 0) {
-                JSONObject jsonObject1 = (JSONObject) filePaths.get(0);
-                savePath = savePath + jsonObject1.getString("file_name");
+                JSONObject firstFile = (JSONObject) filePaths.get(0);
+                savePath = savePath + firstFile.getString("file_name");
                 return savePath;
             }
         }
@@ -581,7 +581,7 @@ public class BaiduService {
 
 
     public String readM3u8Content(String path, boolean needFailback) {
-        String errorMsg = null;
+        String content = null;
         if (path != null && !path.trim().equals("")) {
             HashMap<String, String> headre = new HashMap<>();
             headre.put("User-Agent", "netdisk;8.1.0;TA-1052;android-android;8.0.0;JSbridge1.0.0");
@@ -600,16 +600,16 @@ public class BaiduService {
                         "method=streaming&app_id=250528&type=M3U8_FLV_264_480&path=" + URLEncoder.encode(path, "utf-8") +
                         "&ehps=0&devuid=141813160743353&clienttype=1&channel=android_5.0.2_XT1085_bd-netdisk_1001551b&version=7.13.1&network_type=wifi" +
                         "&&esl=1&isplayer=1";
-                errorMsg = connectService.execute(url, headre);
-                if (errorMsg == null || !errorMsg.startsWith("#EXTM3U") || !errorMsg.contains("#EXT-X-ENDLIST")) {
+                content = connectService.execute(url, headre);
+                if (content == null || !content.startsWith("#EXTM3U") || !content.contains("#EXT-X-ENDLIST")) {
                     throw new Exception("be transcoding");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                errorMsg = getStackTrace(e);
+                content = getStackTrace(e);
             }
         }
-        return errorMsg;
+        return content;
     }
 
     private static String getStackTrace(Throwable throwable) {
@@ -746,12 +746,12 @@ public class BaiduService {
                 if (arr != null && arr.size() > 0) {
                     String md5 = arr.getJSONObject(0).getString("md5");
                     String path = arr.getJSONObject(0).getString("path");
-                    String uu = "https://pan.baidu.com/api/resource/subtitle?hash_str=" + md5 + "&format=2&hash_method=1&wd=&search_local=1&video_path=" + path;
-                    String d = connectService.execute(uu, headers);
-                    JSONObject jsonObject1 = JSON.parseObject(d);
-                    int errno = jsonObject1.getIntValue("errno");
+                    String subtitleUrl = "https://pan.baidu.com/api/resource/subtitle?hash_str=" + md5 + "&format=2&hash_method=1&wd=&search_local=1&video_path=" + path;
+                    String subtitleBody = connectService.execute(subtitleUrl, headers);
+                    JSONObject subtitleJson = JSON.parseObject(subtitleBody);
+                    int errno = subtitleJson.getIntValue("errno");
                     if (errno == 0) {
-                        array = jsonObject1.getJSONArray("records");
+                        array = subtitleJson.getJSONArray("records");
                     }
                 }
             }
@@ -778,8 +778,8 @@ public class BaiduService {
         if (jsonObject != null && jsonObject.getInteger("errno") == 0) {
             JSONArray arr = jsonObject.getJSONArray("list");
             for (Object anArr : arr) {
-                com.alibaba.fastjson.JSONObject jj = (com.alibaba.fastjson.JSONObject) anArr;
-                paths.add(jj.getString("path"));
+                com.alibaba.fastjson.JSONObject file = (com.alibaba.fastjson.JSONObject) anArr;
+                paths.add(file.getString("path"));
             }
         }
         return paths;
