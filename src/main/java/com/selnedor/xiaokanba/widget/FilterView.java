@@ -193,7 +193,7 @@ public class FilterView extends RelativeLayout implements RadioGroup.OnCheckedCh
      * Sets the stored values first and holds the listener back while the groups are checked, so
      * the check changes fire no onFilter. A value with no matching tag leaves that group as it was.
      */
-    public void updateFileStatus(String type, String area, String tag, String order, String special) {
+    public void updateFilterStatus(String type, String area, String tag, String order, String special) {
         this.type = type;
         this.area = area;
         this.tag = tag;

@@ -80,7 +80,7 @@ public class FiltersActivityTest {
         RetrofitUtil.HOST = StubServer.start().apiHost();
         activity = Robolectric.setupActivity(FiltersActivity.class);
         settle(800);
-        ((FilterView) activity.findViewById(R.id.filter_common)).updateFileStatus("电影", "大陆", "剧情", "R", "冷门佳片");
+        ((FilterView) activity.findViewById(R.id.filter_common)).updateFilterStatus("电影", "大陆", "剧情", "R", "冷门佳片");
         settle(600);
         assertEquals(Arrays.asList("长河远山", "星海旅人", "老街茶馆", "雾港谜案"), titles());
     }
