@@ -161,8 +161,8 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                         String.valueOf(rate) : "暂无评分");
             }
         } else {
-            final LinearLayout flowLayout = (LinearLayout) helper.getView(R.id.item2_linearlayout);
-            flowLayout.removeAllViews();
+            final LinearLayout listLayout = (LinearLayout) helper.getView(R.id.item2_linearlayout);
+            listLayout.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
                 //过滤影评
                 if ("review".equals(items.getJSONObject(i).getString("type"))) {
@@ -183,7 +183,7 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                         .LayoutParams.WRAP_CONTENT);
                 params.bottomMargin = margin / 2;
-                flowLayout.addView(v, params);
+                listLayout.addView(v, params);
                 ImageUtils.loadImage(items.getJSONObject(i).getJSONObject("pic").getString
                                 ("normal"), (ImageView)
                         v.findViewById(R.id.movie_item2_img));
@@ -236,7 +236,7 @@ public class MainHomeTabItemFragment extends BaseRecyclerListFragmentWithAds<JSO
                     helper.getView(R.id.item2_sub_desc).setVisibility(View.GONE);
                 }
             }
-            if (flowLayout.getChildCount() > 0) {
+            if (listLayout.getChildCount() > 0) {
                 helper.getView(R.id.item2_sub_desc).setVisibility(View.VISIBLE);
             }
         }
