@@ -43,13 +43,13 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
      * Shared, process-wide queue of loaded ad views that have not yet been handed out. Each view
      * is removed when used, so one ad is never shown in two places at once.
      */
-    private static LinkedList<NativeExpressADView> nativeADDataRefs = new LinkedList<>();
+    private static LinkedList<NativeExpressADView> nativeAdViews = new LinkedList<>();
 
     /**
      * Remembers which ad view was bound at each layout position. A recycled row at the same
      * position then shows the same ad instead of taking a new one from the pool.
      */
-    private Map<Integer, NV> adDataRefMap = new HashMap<>();
+    private Map<Integer, AdHolder> adHolderMap = new HashMap<>();
 
     @Override
     protected boolean showAds() {
@@ -94,7 +94,7 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
      * Attaches an ad view to this row's container and records it under the current layout
      * position.
      */
-    private void bindAdView(final BaseAdapterHelper helper, final NV holder) {
+    private void bindAdView(final BaseAdapterHelper helper, final AdHolder holder) {
         helper.setVisible(R.id.nativeadlayout, true);
         NativeExpressADView ad = holder.adView;
         ad.render();
@@ -107,14 +107,14 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
         // Clears whatever ad this recycled container held before.
         frameLayout.removeAllViews();
         frameLayout.addView(ad);
-        adDataRefMap.put(helper.getLayoutPosition(), new NV(ad, frameLayout));
+        adHolderMap.put(helper.getLayoutPosition(), new AdHolder(ad, frameLayout));
     }
 
-    class NV {
+    class AdHolder {
         NativeExpressADView adView;
         ViewGroup adContainerView;
 
-        public NV(NativeExpressADView adView, ViewGroup adContainerView) {
+        public AdHolder(NativeExpressADView adView, ViewGroup adContainerView) {
             this.adView = adView;
             this.adContainerView = adContainerView;
         }
@@ -125,10 +125,10 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
      * a refill, but that refill is asynchronous, so this call may still return null.
      */
     synchronized public static NativeExpressADView getNativeAd(Context context) {
-        if (nativeADDataRefs.size() < 3) {
+        if (nativeAdViews.size() < 3) {
             loadAds(context);
         }
-        return nativeADDataRefs.size() > 0 ? nativeADDataRefs.removeFirst() : null;
+        return nativeAdViews.size() > 0 ? nativeAdViews.removeFirst() : null;
     }
 
     synchronized private static void loadAds(Context context) {
@@ -143,7 +143,7 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
 
                 @Override
                 public void onADLoaded(List<NativeExpressADView> list) {
-                    nativeADDataRefs.addAll(list);
+                    nativeAdViews.addAll(list);
                     loadingAd = false;
                 }
 
@@ -193,11 +193,11 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
         // Hidden first, and shown again only when bindAdView runs. An empty slot therefore
         // collapses instead of showing a blank frame.
         helper.setVisible(R.id.nativeadlayout, false);
-        if (adDataRefMap.containsKey(helper.getLayoutPosition())) {
-            bindAdView(helper, adDataRefMap.get(helper.getLayoutPosition()));
-        } else if (nativeADDataRefs.size() > 0) {
-            NativeExpressADView ad = nativeADDataRefs.removeFirst();
-            bindAdView(helper, new NV(ad, null));
+        if (adHolderMap.containsKey(helper.getLayoutPosition())) {
+            bindAdView(helper, adHolderMap.get(helper.getLayoutPosition()));
+        } else if (nativeAdViews.size() > 0) {
+            NativeExpressADView ad = nativeAdViews.removeFirst();
+            bindAdView(helper, new AdHolder(ad, null));
         } else {
             // These width values are computed but not used by the ad request below.
             int dp10 = ViewUtil.dp2px(getContext(), 10);
@@ -216,9 +216,9 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
                 public void onADLoaded(List<NativeExpressADView> list) {
                     // Adds the whole batch to the shared pool and binds one ad immediately. The
                     // rest stay available for other rows.
-                    nativeADDataRefs.addAll(list);
-                    NativeExpressADView ad = nativeADDataRefs.removeFirst();
-                    bindAdView(helper, new NV(ad, null));
+                    nativeAdViews.addAll(list);
+                    NativeExpressADView ad = nativeAdViews.removeFirst();
+                    bindAdView(helper, new AdHolder(ad, null));
                 }
 
                 @Override
