@@ -73,15 +73,15 @@ public abstract class BaseRecyclerListFragmentWithAds<Entity, Store extends Base
             layoutManager = layoutManager();
         }
 
-        int spanCount = 0;
+        int interval = 0;
         // GridLayoutManager extends LinearLayoutManager, so the grid check must come first or
         // grids would get the linear spacing.
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = 9;
+            interval = 9;
         } else if (layoutManager instanceof LinearLayoutManager) {
-            spanCount = 4;
+            interval = 4;
         }
-        return spanCount;
+        return interval;
     }
 
     @Override
