@@ -463,15 +463,15 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                 new Func4<JSONObject, List<JSONObject>,
                         JSONObject, JSONObject, JSONObject>() {
                     @Override
-                    public JSONObject call(JSONObject jsonObject, List<JSONObject> list, JSONObject jsonObject2, JSONObject jsonObject3) {
+                    public JSONObject call(JSONObject info, List<JSONObject> recommendationList, JSONObject reviewsObject, JSONObject interestsObject) {
                         // The keys put here are the ones bindView reads back: "info",
                         // "recommendations", "reviews" and "interests".
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("info", jsonObject);
-                        jsonObject1.put("recommendations", list);
-                        jsonObject1.put("reviews", jsonObject2);
-                        jsonObject1.put("interests", jsonObject3);
-                        return jsonObject1;
+                        JSONObject result = new JSONObject();
+                        result.put("info", info);
+                        result.put("recommendations", recommendationList);
+                        result.put("reviews", reviewsObject);
+                        result.put("interests", interestsObject);
+                        return result;
                     }
                 });
 
@@ -560,11 +560,11 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
                                     recyclerView.setAdapter(quickAdapter);
                                     quickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(View view, int i) {
+                                        public void onItemClick(View view, int position) {
                                             // The item is looked up again by position when it is
                                             // clicked, so the link uses the entry currently held
                                             // by the adapter.
-                                            startActivity(new StringBuilder().append("xxkb://movie_info?movieId=").append(((JSONObject) quickAdapter.getItem(i)).getIntValue("movieId")).toString());
+                                            startActivity(new StringBuilder().append("xxkb://movie_info?movieId=").append(((JSONObject) quickAdapter.getItem(position)).getIntValue("movieId")).toString());
                                         }
                                     });
                                 } else {
