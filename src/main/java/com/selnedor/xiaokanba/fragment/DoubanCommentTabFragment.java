@@ -6,19 +6,19 @@ import com.dalvolor.base.BaseViewPagerFragment;
  * Two tabs showing the same review list, hot (sort 0) and latest (sort 1).
  */
 public class DoubanCommentTabFragment extends BaseViewPagerFragment {
-    DoubanCommentListFragment fragment1, fragment2;
+    DoubanCommentListFragment hotFragment, latestFragment;
 
     @Override
     protected void setupViewPager(ViewPagerAdapter adapter) {
         // Instances are kept, so rebuilding the pager reuses them instead of creating new
         // fragments.
-        if (fragment1 == null) {
-            fragment1 = DoubanCommentListFragment.instance(0);
+        if (hotFragment == null) {
+            hotFragment = DoubanCommentListFragment.instance(0);
         }
-        if (fragment2 == null) {
-            fragment2 = DoubanCommentListFragment.instance(1);
+        if (latestFragment == null) {
+            latestFragment = DoubanCommentListFragment.instance(1);
         }
-        adapter.addFragment(fragment1, "热门");
-        adapter.addFragment(fragment2, "最新");
+        adapter.addFragment(hotFragment, "热门");
+        adapter.addFragment(latestFragment, "最新");
     }
 }
