@@ -35,8 +35,8 @@ public class ShadowLayout extends FrameLayout {
         initAttributes(context, attrs);
     }
 
-    public ShadowLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public ShadowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initAttributes(context, attrs);
     }
 
