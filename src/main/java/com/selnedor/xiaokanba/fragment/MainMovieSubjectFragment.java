@@ -163,7 +163,7 @@ public class MainMovieSubjectFragment extends BaseLoadDataFragment<JSONObject,
         // The status bar colour can only be set from API 21, and it needs
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect; older devices only get the toolbar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getActivity().getWindow();
 

@@ -91,11 +91,11 @@ public class ShadowLayout extends FrameLayout {
             try {
                 // Indices must follow attribute order in R.styleable.ShadowLayout: 0 corner, 1
                 // radius, 2 color, 3 dx, 4 dy.
-                cornerRadius = attr.getDimension(0, 0);
-                shadowRadius = attr.getDimension(1, 0);
-                shadowDx = attr.getDimension(3, 0);
-                shadowDy = attr.getDimension(4, 0);
-                shadowColor = attr.getColor(2,
+                cornerRadius = attr.getDimension(R.styleable.ShadowLayout_sl_cornerRadius, 0);
+                shadowRadius = attr.getDimension(R.styleable.ShadowLayout_sl_shadowRadius, 0);
+                shadowDx = attr.getDimension(R.styleable.ShadowLayout_sl_dx, 0);
+                shadowDy = attr.getDimension(R.styleable.ShadowLayout_sl_dy, 0);
+                shadowColor = attr.getColor(R.styleable.ShadowLayout_sl_shadowColor,
                         ContextCompat.getColor(c, R.color.default_shadow_color));
             } finally {
                 attr.recycle();
