@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -58,16 +57,14 @@ public class BaiduConnectService {
         // A non-null params list, even an empty one, makes this a POST; null makes it a GET.
         if (params != null) {
             HttpPost httpPost = new HttpPost(url);
-            HttpEntity postBodyEnt = new UrlEncodedFormEntity(params, "UTF-8");
-            httpPost.setEntity(postBodyEnt);
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             base = httpPost;
             logInfo.append("POST ").append(url).append("\t");
             for (NameValuePair nv : params) {
                 logInfo.append(nv.getName()).append(": ").append(nv.getValue()).append("\t");
             }
         } else {
-            HttpGet httpGet = new HttpGet(url);
-            base = httpGet;
+            base = new HttpGet(url);
             logInfo.append("GET ").append(url).append("\t");
         }
         if (headers != null) {

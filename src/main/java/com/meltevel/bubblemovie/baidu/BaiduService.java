@@ -65,8 +65,7 @@ public class BaiduService {
     }
 
     private String queryMagnetinfoUrl() {
-        String url = "https://pan.baidu.com/rest/2.0/services/cloud_dl?bdstoken=" + bdToken + "&channel=00000000000000000000000000000000&clienttype=8&app_id=250528";
-        return url;
+        return "https://pan.baidu.com/rest/2.0/services/cloud_dl?bdstoken=" + bdToken + "&channel=00000000000000000000000000000000&clienttype=8&app_id=250528";
     }
 
     private int queryMagnetinfo(String magnetPath) throws Exception {
@@ -370,7 +369,7 @@ public class BaiduService {
         int errorCode = jsonObject.getInteger("error_code");
         if (errorCode == 0) {
             JSONObject taskInfo = jsonObject.getJSONObject("task_info");
-            JSONObject object = taskInfo.getJSONObject("" + taskId);
+            JSONObject object = taskInfo.getJSONObject(taskId);
             String savePath = object.getString("save_path");
             if (type == 3) {
                 return savePath;
@@ -469,7 +468,7 @@ public class BaiduService {
 
         try {
             String body = connectService.execute(url, params, header);
-            if (com.alibaba.fastjson.JSONObject.parseObject(body).getIntValue("errno") == 9100) {
+            if (JSONObject.parseObject(body).getIntValue("errno") == 9100) {
                 isBanned = true;
                 throw new BaiduException(9100, "账号被封禁."); //封号了
             }
@@ -774,11 +773,11 @@ public class BaiduService {
                 bdToken + "&channel=chunlei&clienttype=0&web=1&app_id=250528";
 
         String json = connectService.execute(url);
-        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json);
+        JSONObject jsonObject = JSON.parseObject(json);
         if (jsonObject != null && jsonObject.getInteger("errno") == 0) {
             JSONArray arr = jsonObject.getJSONArray("list");
             for (Object anArr : arr) {
-                com.alibaba.fastjson.JSONObject file = (com.alibaba.fastjson.JSONObject) anArr;
+                JSONObject file = (JSONObject) anArr;
                 paths.add(file.getString("path"));
             }
         }
