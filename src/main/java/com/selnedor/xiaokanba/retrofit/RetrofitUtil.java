@@ -77,7 +77,6 @@ public class RetrofitUtil {
                             }
 
                             HttpUrl url = request.url();
-                            long time = System.currentTimeMillis();
                             // 添加请求头
                             Request.Builder build = request.newBuilder()
                                     .url(url)
@@ -95,11 +94,10 @@ public class RetrofitUtil {
                     })
                     .build();
             // retrofit
-            String host = HOST;
             // The base URL is read once at build time; a later change to HOST only takes effect
             // through the rewrite interceptor above.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(host)
+                    .baseUrl(HOST)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(CacheCallAdapterFactory.create(CacheOperateImpl.createInstance(context.getApplicationContext())))
                     .client(client)
@@ -145,8 +143,7 @@ public class RetrofitUtil {
                     // Emits one value and never calls onCompleted, so the flattened stream does
                     // not complete from here.
                     if (!subscriber.isUnsubscribed()) {
-                        T res = result.getBody();
-                        subscriber.onNext(res);
+                        subscriber.onNext(result.getBody());
                     }
                 } else {
                     if (!subscriber.isUnsubscribed()) {

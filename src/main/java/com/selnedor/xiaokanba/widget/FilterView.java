@@ -202,8 +202,7 @@ public class FilterView extends RelativeLayout implements RadioGroup.OnCheckedCh
         OnFilterListener listener = filterListener;
         filterListener = null;
 
-        RadioButton rb = null;
-        rb = (RadioButton) rgFilmType.findViewWithTag(type);
+        RadioButton rb = (RadioButton) rgFilmType.findViewWithTag(type);
         if (rb != null) {
             rb.setChecked(true);
         }
