@@ -791,8 +791,7 @@ public class BaiduService {
     public synchronized boolean checkLogin() {
         try {
             // 开始登录页 获取bd_token
-            String body;
-            body = connectService.execute(HOME_URL + "/disk/home", headers);
+            String body = connectService.execute(HOME_URL + "/disk/home", headers);
 
             Pattern pattern = Pattern.compile("\"bdstoken\":\"\\w+\"");
             Matcher matcher = pattern.matcher(body);
