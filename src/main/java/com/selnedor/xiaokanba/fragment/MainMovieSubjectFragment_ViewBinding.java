@@ -26,7 +26,7 @@ public class MainMovieSubjectFragment_ViewBinding implements Unbinder {
   /**
    * Keeps the clicked view so unbind can remove its listener.
    */
-  private View view2131624194;
+  private View viewQueryResources;
 
   @UiThread
   public MainMovieSubjectFragment_ViewBinding(final MainMovieSubjectFragment target,
@@ -59,7 +59,7 @@ public class MainMovieSubjectFragment_ViewBinding implements Unbinder {
     target.nativeContainer4 = Utils.findRequiredViewAsType(source, R.id.frag_main_subject_ad_native4, "field 'nativeContainer4'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.frag_main_subject_query_resources, "field 'queryResourceLayout' and method 'onClick'");
     target.queryResourceLayout = view;
-    view2131624194 = view;
+    viewQueryResources = view;
     // The debouncing listener drops repeated taps that arrive close together before passing the
     // click on.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -102,7 +102,7 @@ public class MainMovieSubjectFragment_ViewBinding implements Unbinder {
     target.queryResourceLayout = null;
 
     // Detaching the listener stops the view from keeping a reference to the fragment.
-    view2131624194.setOnClickListener(null);
-    view2131624194 = null;
+    viewQueryResources.setOnClickListener(null);
+    viewQueryResources = null;
   }
 }

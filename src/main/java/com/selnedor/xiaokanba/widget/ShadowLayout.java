@@ -89,8 +89,6 @@ public class ShadowLayout extends FrameLayout {
         TypedArray attr = c.obtainStyledAttributes(attrs, R.styleable.ShadowLayout, 0, 0);
         if (attr != null) {
             try {
-                // Indices must follow attribute order in R.styleable.ShadowLayout: 0 corner, 1
-                // radius, 2 color, 3 dx, 4 dy.
                 cornerRadius = attr.getDimension(R.styleable.ShadowLayout_sl_cornerRadius, 0);
                 shadowRadius = attr.getDimension(R.styleable.ShadowLayout_sl_shadowRadius, 0);
                 shadowDx = attr.getDimension(R.styleable.ShadowLayout_sl_dx, 0);
